@@ -1,0 +1,13 @@
+package com.dorronor.tiago.esldailyshot.Firebase;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class LeaderboardCategoryFragment extends LeaderboardListFragment {
+
+    @Override
+    public Query getQuery(DatabaseReference databaseReference) {
+        // Top sorted by count
+        return databaseReference.child("hiscores").orderByChild("count");
+    }
+}

@@ -1,0 +1,54 @@
+package com.dorronor.tiago.esldailyshot.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.dorronor.tiago.esldailyshot.MainActivity;
+import com.dorronor.tiago.esldailyshot.Variables;
+import com.dorronor.tiago.esldailyshot.database.DatabaseAccess;
+
+public class DailyTipHelper {
+    private static final String TAG = DailyTipHelper.class.getSimpleName();
+
+    private final Context context;
+
+    public DailyTipHelper(Context context) {
+        this.context = context;
+    }
+
+    public void prepareDailyTip(){
+        DatabaseAccess.getInstance(context).getTips();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        // A false result means no tip is stored for today, and a new one is created. A true result
+        // reloads the saved tip and its seen state.
+        if (CheckAndSave.dailyTipAvailable(context)){
+            Variables.dailyTip = sp.getString("dailyTip","ooops! something went wrong.");
+            Variables.dailyTip2 = sp.getString("dailyTip2","ooops! something went wrong.");
+            Variables.dailyTipTitle = sp.getString("dailyTipTitle","ooops! something went wrong.");
+            Variables.tipWasSeen = sp.getBoolean("tipWasSeen",false);
+        }else {
+            this.createNewTip();
+        }
+    }
+
+    private void createNewTip(){
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        DatabaseAccess.getInstance(context).getTips();
+        //get the tip at index 1 of the list
+        Variables.dailyTip = MainActivity.tipsList.get(1).getTitle();
+        Variables.dailyTip2 = MainActivity.tipsList.get(1).getTip();
+        // The fields are crossed on purpose: dailyTip holds the title, dailyTip2 the tip text and
+        // dailyTipTitle the type. prepareDailyTip reads them back under the same keys.
+        Variables.dailyTipTitle = MainActivity.tipsList.get(1).getType();
+
+        //updating shared preferences
+        editor.putString("dailyTip", Variables.dailyTip);
+        editor.putString("dailyTip2", Variables.dailyTip2);
+        editor.putString("dailyTipTitle", Variables.dailyTipTitle);
+        // A new tip always starts unseen.
+        editor.putBoolean("tipWasSeen", false);
+        editor.apply();
+    }
+}
