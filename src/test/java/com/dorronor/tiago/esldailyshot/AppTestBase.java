@@ -1,0 +1,156 @@
+package com.dorronor.tiago.esldailyshot;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorronor.tiago.esldailyshot.database.DBhandler;
+import com.dorronor.tiago.esldailyshot.database.DatabaseAccess;
+import com.dorronor.tiago.esldailyshot.dialogs.QuizFragmentDialog;
+import com.dorronor.tiago.esldailyshot.dialogs.RateDialog;
+import com.dorronor.tiago.esldailyshot.fragments.FavsListFragment;
+import com.dorronor.tiago.esldailyshot.fragments.HomeFragment;
+import com.dorronor.tiago.esldailyshot.fragments.ViewerFragment;
+import com.dorronor.tiago.esldailyshot.helpers.MessageHelper;
+import com.dorronor.tiago.esldailyshot.models.Pillcase;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import billing.BillingService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way a device does, from the manifest's launcher intent, with the static
+ * state of an earlier test cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void resetAppState() throws Exception {
+        setStatic(DatabaseAccess.class, "instance", null);
+        setStatic(DBhandler.class, "instance", null);
+        setStatic(FirebaseDatabase.class, "sInstance", null);
+        setStatic(FirebaseAuth.class, "sInstance", null);
+        setStatic(Pillcase.class, "sCurrentPillcase", null);
+        MainActivity.listPos = 0;
+        MainActivity.dbList = null;
+        MainActivity.favsList = new ArrayList<>();
+        MainActivity.todaysConsumeList = new ArrayList<>();
+        MainActivity.tipsList = null;
+        MainActivity.quizList = null;
+        MainActivity.filterText = "";
+        MainActivity.sHidePillcaseIntro = false;
+        Variables.isPro = false;
+        Variables.isSupporter = false;
+        Variables.mArgForceNewSession = false;
+        Variables.tipWasSeen = false;
+        Variables.prescriptionReady = false;
+        Variables.prescriptionComplete = false;
+        Variables.currentUserID = "";
+        Variables.currentUserReputation = 0;
+        Variables.ttsAlertDismissed = false;
+        HomeFragment.buttonWasClicked = false;
+        FavsListFragment.selectedPillcaseFilter = "";
+        ViewerFragment.shouldSendHighcores = false;
+        RateDialog.canShowRatingDialog = false;
+        QuizFragmentDialog.globalCountCorrect = -1;
+        QuizFragmentDialog.globalCountIncorrect = -1;
+        MessageHelper.devNewMessage = "";
+        MessageHelper.DEV_ACTION_CONSUMED = true;
+        BillingService.setPurchasedForTest(MainActivity.PRODUCT_PRO, false);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Launches the app's launcher activity; a later launch skips the tutorial. */
+    protected MainActivity launch(boolean firstLaunch) {
+        if (!firstLaunch) {
+            prefs().edit().putBoolean("first_launch_ever", false).putInt("latestBuildNumber", 55).commit();
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        launcher.setClassName(RuntimeEnvironment.getApplication(), name);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Fragment currentFragment(MainActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    protected Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the first visible view under root whose text is the given one. */
+    protected void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view with text " + text);
+        }
+        view.performClick();
+        idle();
+    }
+
+    protected View findText(View root, String text) {
+        for (TextView view : texts(root)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    protected List<TextView> texts(View root) {
+        List<TextView> result = new ArrayList<>();
+        collect(root, result);
+        return result;
+    }
+
+    private void collect(View view, List<TextView> result) {
+        if (view instanceof TextView) {
+            result.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), result);
+            }
+        }
+    }
+}

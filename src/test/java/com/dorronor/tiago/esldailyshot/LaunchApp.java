@@ -1,0 +1,44 @@
+package com.dorronor.tiago.esldailyshot;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorronor.tiago.esldailyshot.fragments.HomeFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device does and prints what its screen shows. The README's start command
+ * runs this class alone: mvn -B -q test -Dtest=LaunchApp
+ */
+public class LaunchApp extends AppTestBase {
+
+    @Test
+    public void firstLaunchOpensTheTutorialAndALaterOneTheHomeScreen() {
+        MainActivity first = launch(true);
+        Intent tutorial = shadowOf(first).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+
+        MainActivity activity = launch(false);
+        assertTrue(currentFragment(activity) instanceof HomeFragment);
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        String[] categories = activity.getResources().getStringArray(R.array.pillcase_list);
+        assertEquals(categories[0], ((TextView) grid.getChildAt(0).findViewById(R.id.categoryTV)).getText().toString());
+
+        System.out.println("== " + activity.getTitle() + " ==");
+        for (TextView view : texts(activity.getWindow().getDecorView())) {
+            if (view.isShown() && view.getText().length() > 0) {
+                System.out.println(view.getText());
+            }
+        }
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            idle();
+        }
+    }
+}
