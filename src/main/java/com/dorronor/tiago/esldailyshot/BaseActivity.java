@@ -1,8 +1,10 @@
 package com.dorronor.tiago.esldailyshot;
 
+import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -16,10 +18,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 
 public class BaseActivity extends AppCompatActivity {
 
     public static final String ALERT_PRESCRIPTION_READY = "alert_prescription_ready";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Draws the Iconics {cmd-...} icons written in texts, also those set after inflation
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
+        super.onCreate(savedInstanceState);
+    }
 
     public String getUid() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();

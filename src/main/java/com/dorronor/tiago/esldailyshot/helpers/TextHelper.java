@@ -69,7 +69,7 @@ public class TextHelper {
                 help_text = "Check the option that contains the meaning of the idiom above.";
                 break;
             case "Silent Letters":
-                help_text = "Check the option that contains the letter which is not pronounced in the word above.\n\nExample: Christmas {cmd-arrow-right} K";
+                help_text = "Check the option that contains the letter which is not pronounced in the word above.\n\nExample: Christmas {cmd-arrow-right} T";
                 break;
             case "Palindromes":
                 help_text = "Check \"yes\" if the sentence reads the same backwards or forwards.\n\nExample: my gym {cmd-arrow-right} myg ym";
