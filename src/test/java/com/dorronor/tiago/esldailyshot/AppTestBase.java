@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,6 +79,13 @@ public abstract class AppTestBase {
         MessageHelper.devNewMessage = "";
         MessageHelper.DEV_ACTION_CONSUMED = true;
         BillingService.setPurchasedForTest(MainActivity.PRODUCT_PRO, false);
+        // The app's short sounds play as on a device (Robolectric has no media unless told of it).
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
