@@ -324,7 +324,7 @@ public class EndSessionFragment extends Fragment {
         } else if (ACTION_DEV_PAGE.equals(action)) {
             GoToMarket.openInBrowser(getActivity(),"https://play.google.com/store/apps/dev?id=0000000000000000000");
         } else if (ACTION_RATE.equals(action)) {
-            GoToMarket.goToAppStore(getActivity(), "com.example.esldailyshot");
+            GoToMarket.goToAppStore(getActivity(), getActivity().getPackageName());
         } else if (ACTION_RANDOM_PILLCASE.equals(action)) {
             ((MainActivity) getActivity()).showRandomPillcaseFrag();
         } else if (ACTION_REWARDED_VIDEO.equals(action)) {
