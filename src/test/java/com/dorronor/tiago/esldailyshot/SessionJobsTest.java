@@ -34,13 +34,10 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -63,15 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  * from MainActivity as a user reaches it.
  */
 public class SessionJobsTest extends AppTestBase {
-
-    /** The host's media player plays only what it is told about: the app's three sounds. */
-    @Before
-    public void registerSounds() {
-        for (int sound : new int[]{R.raw.chime, R.raw.clapping, R.raw.mouth_pop}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
-    }
 
     @Test
     public void tutorialGoesForwardAndBackAndClosesOnTheLastPage() {
