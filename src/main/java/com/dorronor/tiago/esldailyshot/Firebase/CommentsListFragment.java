@@ -150,8 +150,9 @@ public abstract class CommentsListFragment extends Fragment {
 
                         int viewId = starView.getId();
                         if (viewId == R.id.star_layout) {
-                            onStarClicked(globalPostRef);
-                            onStarClicked(pillPostRef);
+                            // One star is one reputation point for the author
+                            onStarClicked(globalPostRef, true);
+                            onStarClicked(pillPostRef, false);
                         }
                     }
                 });
@@ -213,10 +214,7 @@ public abstract class CommentsListFragment extends Fragment {
 
                         if ("Delete comment".equals(items.get(item))) {
 
-                            Toast.makeText(getActivity(), "You must have at least " +
-                                            "10 reputation points to do this. You earn reputation by having " +
-                                            "your posts rated cool by other users.",
-                                    Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Post deleted.", Toast.LENGTH_SHORT).show();
 
                             final DatabaseReference globalPostRef = mDatabase.child("comment").child(
                                 longPressId).child(postRef.getKey());
@@ -257,7 +255,7 @@ public abstract class CommentsListFragment extends Fragment {
         });
     }
 
-    private void onStarClicked(final DatabaseReference postRef) {
+    private void onStarClicked(final DatabaseReference postRef, final boolean changeReputation) {
 
         if (((BaseActivity) getActivity()).isAuthenticated(true)) {
 
@@ -277,7 +275,7 @@ public abstract class CommentsListFragment extends Fragment {
                         // Unstar the post and remove self from stars
                         p.starCount = p.starCount - 1;
                         p.stars.remove(((BaseActivity) getActivity()).getUid());
-                        onReputationChanged(userRef, false);
+                        if (changeReputation) onReputationChanged(userRef, false);
                         Log.d(TAG, "database - onStarClicked remove star");
                     } else {
                         if(p.uid.matches(((BaseActivity) getActivity()).getUid())) {
@@ -290,7 +288,7 @@ public abstract class CommentsListFragment extends Fragment {
                             p.starCount = p.starCount + 1;
                             p.stars.put(((BaseActivity) getActivity()).getUid(), true);
                             isOwnAnswer = false;
-                            onReputationChanged(userRef, true);
+                            if (changeReputation) onReputationChanged(userRef, true);
                             Log.d(TAG, "database - onStarClicked add star");
                         }
                     }

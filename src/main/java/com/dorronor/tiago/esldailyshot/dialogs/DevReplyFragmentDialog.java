@@ -67,9 +67,6 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
         }
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
-        // The load starts in onCreate. Its callback fills views that are only assigned in
-        // onCreateView, so the views must exist before the data arrives.
-        retrievePost(mDatabase.child("comment").child(mArgPillId).child(mArgPostKey));
     }
 
     @Override
@@ -85,6 +82,9 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
 
         mNameField = (EditText) rootview.findViewById(R.id.field_name);
         mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
+
+        // The load starts once the views it fills exist.
+        retrievePost(mDatabase.child("comment").child(mArgPillId).child(mArgPostKey));
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
             // Otherwise run profanity checks and submit reply to DB
             if (title.length() >= 5) {
                 // Also check for strong profanity words
-                String lowerCaseText = body.toLowerCase();
+                String lowerCaseText = title.toLowerCase();
                 String[] heavyProfan = getResources().getStringArray(R.array.profanity_heavy_list);
                 for (String curse : heavyProfan) {
                     if (lowerCaseText.contains(curse)) {

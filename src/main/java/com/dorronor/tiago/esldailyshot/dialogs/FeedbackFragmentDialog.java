@@ -118,7 +118,7 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
             // Otherwise run profanity checks and submit feedback
             if (title.length() >= 5) {
                 // Also check for strong profanity words
-                String lowerCaseText = body.toLowerCase();
+                String lowerCaseText = title.toLowerCase();
                 String[] heavyProfan = getResources().getStringArray(R.array.profanity_heavy_list);
                 for (String curse : heavyProfan) {
                     if (lowerCaseText.contains(curse)) {

@@ -184,6 +184,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                         final int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+                        // OK with no language chosen keeps the saved one.
+                        if (selectedPosition < 0) return;
 
                         Config.newInstance(getActivity()).setTranslateLang(
                                 TiagoUtils.getLanguageCode(getActivity(), selectedPosition));
