@@ -1,6 +1,7 @@
 package com.dorronor.tiago.esldailyshot;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,12 @@ import android.widget.TextView;
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.dorronor.tiago.esldailyshot.Firebase.CommentsRecentFragment;
 import com.dorronor.tiago.esldailyshot.Firebase.CommentsTopFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.LeaderboardCategoryFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.LeaderboardGlobalFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.SuggestionsRecentFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.SuggestionsTopFragment;
 import com.dorronor.tiago.esldailyshot.fragments.BrowserFragment;
+import com.dorronor.tiago.esldailyshot.models.Stats;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -24,11 +30,18 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11-16: browser, comments, laboratory, leaderboard, feedback and redeem code. */
 public class CommunityJobsTest extends AppTestBase {
+
+    @Before
+    public void soundsPlay() {
+        // Robolectric's MediaPlayer knows no sound until told; the app's chimes need one.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
 
     @Test
     public void browserLoadsTheChosenSourceForThePillWordsAndRemembersIt() {
@@ -151,6 +175,140 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(null, row(recent, "Bob was here too"));
     }
 
+
+    @Test
+    public void laboratorySuggestionsArePostedListedStarredDeletedAndReported() {
+        Map<String, Object> zoe = new HashMap<>();
+        zoe.put("uid", "zoe");
+        zoe.put("author", "Zoe");
+        zoe.put("title", "A quiz about idioms");
+        zoe.put("starCount", 3);
+        db("release/suggestion/-Aaaaaaaaaaaaaaaaaaa").setValue(zoe);
+        MainActivity activity = launch(false);
+        drawer(activity, R.id.nav_lab);
+        View fab = activity.findViewById(R.id.fab);
+        fab.performClick();
+        String ann = signIn("Ann");
+
+        fab.performClick();
+        Dialog form = latestDialog();
+        EditText title = (EditText) form.findViewById(R.id.field_name);
+        form.findViewById(R.id.submit_BT).performClick();
+        assertEquals("Please write a suggestion.", String.valueOf(title.getError()));
+        title.setText("More riddles please");
+        ((EditText) form.findViewById(R.id.field_body)).setText("They are fun");
+        form.findViewById(R.id.submit_BT).performClick();
+        idle();
+        assertEquals(2, ((Map<?, ?>) read("release/suggestion")).size());
+        assertEquals(1L, read("release/users/" + ann + "/suggestion"));
+
+        FragmentManager tabs = currentFragment(activity).getChildFragmentManager();
+        RecyclerView recent = list(tabs, SuggestionsRecentFragment.class);
+        RecyclerView top = list(tabs, SuggestionsTopFragment.class);
+        assertTrue(row(recent, "More riddles please") != null);
+        assertTrue(row(top, "A quiz about idioms").getTop() < row(top, "More riddles please").getTop());
+
+        row(top, "A quiz about idioms").findViewById(R.id.star_layout).performClick();
+        idle();
+        assertEquals(4L, read("release/suggestion/-Aaaaaaaaaaaaaaaaaaa/starCount"));
+        assertEquals(1L, read("release/users/zoe/reputation"));
+        assertEquals("4", ((TextView) row(recent, "A quiz about idioms").findViewById(R.id.star_count_TV)).getText());
+
+        row(recent, "A quiz about idioms").performLongClick();
+        chooseItem("Report a problem");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must have at least 10 reputation"));
+        row(recent, "More riddles please").performLongClick();
+        chooseItem("Delete this suggestion");
+        assertEquals(null, row(recent, "More riddles please"));
+        assertEquals(1, ((Map<?, ?>) read("release/suggestion")).size());
+    }
+
+    @Test
+    public void leaderboardShowsASubmittedScoreInOrder() {
+        db("release/hiscores-global/zed").setValue(new Stats("zed", "", "Zed", "Global", 2000, "#e4e6e5", "false"));
+        db("release/hiscores-global/amy").setValue(new Stats("amy", "", "Amy", "Global", 300, "#e4e6e5", "false"));
+        db("release/hiscores/Jokes").setValue(new Stats("amy", "", "Amy", "Jokes", 200, "#e4e6e5", "false"));
+        db("release/hiscores/Proverbs").setValue(new Stats("zed", "", "Zed", "Proverbs", 1500, "#e4e6e5", "false"));
+        prefs().edit().putInt("jokeTaken", 1200).commit(); // level 4: scores are sent
+        MainActivity activity = launch(false);
+        activity.isAuthenticated(true);
+        signIn("Ann");
+        openViewer(activity);
+        activity.findViewById(R.id.viewer_fab).performClick(); // end of session sends the score
+        idle();
+
+        drawer(activity, R.id.nav_leaderboard);
+        FragmentManager tabs = currentFragment(activity).getChildFragmentManager();
+        assertEquals(Arrays.asList("1 Zed 2000", "2 Ann 1200", "3 Amy 300"),
+                ranks(list(tabs, LeaderboardGlobalFragment.class)));
+        assertEquals(Arrays.asList("1 Zed 1500", "2 Ann 1200"),
+                ranks(list(tabs, LeaderboardCategoryFragment.class)));
+    }
+
+    @Test
+    public void feedbackIsStoredWhenSignedInAndMailedOtherwise() {
+        MainActivity activity = launch(false);
+        openViewer(activity);
+        String pill = MainActivity.dbList.get(MainActivity.listPos).get_id();
+        viewerMenu(activity, R.id.feedback_button_TV);
+        assertEquals("Please write longer feedback.", postComment("typo"));
+        assertEquals(null, postComment("There is a typo here"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(null, read("release/feedback"));
+
+        activity.isAuthenticated(true);
+        String ann = signIn("Ann");
+        viewerMenu(activity, R.id.feedback_button_TV);
+        assertEquals("Please don't use this kind of vocabulary, as it might offend other users.",
+                postComment("This is bullshit"));
+        assertEquals(null, postComment("There is a typo here"));
+        Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) read("release/feedback/" + pill);
+        Map<String, Object> feedback = stored.values().iterator().next();
+        assertEquals("There is a typo here", feedback.get("title"));
+        assertEquals(ann, feedback.get("uid"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void redeemCodesGiveTheirRewardOnce() {
+        Map<String, Object> tickets = new HashMap<>();
+        tickets.put("reward", "5");
+        tickets.put("redeem_max", 10);
+        db("release/promo-codes/TICKETS5").setValue(tickets);
+        Map<String, Object> usedUp = new HashMap<>(tickets);
+        usedUp.put("redeem_count", 10);
+        db("release/promo-codes/USEDUP10").setValue(usedUp);
+        Map<String, Object> supporter = new HashMap<>();
+        supporter.put("reward", "supporter");
+        supporter.put("redeem_max", 1);
+        supporter.put("message", "Thank you!");
+        db("release/promo-codes/SUPPORT1").setValue(supporter);
+        MainActivity activity = launch(false);
+        int before = MainActivity.userHelper.getCurrency();
+
+        assertEquals("paste your code here first", redeem(activity, ""));
+        assertEquals("your code must have 8 characters", redeem(activity, "TICKET"));
+        redeem(activity, "NOSUCHCODE");
+        assertEquals("This is not a valid code.", ShadowToast.getTextOfLatestToast());
+        redeem(activity, "USEDUP10");
+        assertEquals("This code has already been used up.", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("Received 5 tickets.", redeem(activity, "TICKETS5"));
+        assertEquals(before + 5, MainActivity.userHelper.getCurrency());
+        assertEquals(1L, read("release/promo-codes/TICKETS5/redeem_count"));
+        redeem(activity, "TICKETS5");
+        assertEquals("This code has already been used up.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 5, MainActivity.userHelper.getCurrency());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_RL).getVisibility());
+        assertEquals("Ads removed permanently", redeem(activity, "SUPPORT1"));
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_RL).getVisibility());
+        assertTrue(Config.newInstance(activity).getRewardedByDev());
+    }
+
     // ---- helpers ----
 
     /** Home → first category (Jokes) → instructions dialog → start. */
@@ -225,6 +383,42 @@ public class CommunityJobsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+
+    /** Opens the redeem dialog from the drawer and checks a code: the field's error or the reward text. */
+    private String redeem(MainActivity activity, String code) {
+        drawer(activity, R.id.nav_redeem);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redeem_code");
+        EditText field = (EditText) dialog.getDialog().findViewById(R.id.code_ET);
+        field.setText(code);
+        dialog.getDialog().findViewById(R.id.check_code_BT).performClick();
+        idle();
+        CharSequence result = field.getError() != null ? field.getError()
+                : ((TextView) dialog.getDialog().findViewById(R.id.reward_TV)).getText();
+        dialog.dismiss();
+        idle();
+        return result.toString();
+    }
+
+    /** "rank author count" of each leaderboard row, top of the screen first. */
+    private List<String> ranks(RecyclerView list) {
+        idle();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        Collections.sort(rows, new Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                return a.getTop() - b.getTop();
+            }
+        });
+        List<String> result = new ArrayList<>();
+        for (View row : rows) {
+            result.add(((TextView) row.findViewById(R.id.stats_rank_TV)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.stats_author_TV)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.stats_count_TV)).getText());
+        }
+        return result;
     }
 
     private void drawer(MainActivity activity, int itemId) {
