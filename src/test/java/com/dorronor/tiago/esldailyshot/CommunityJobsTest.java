@@ -1,0 +1,448 @@
+package com.dorronor.tiago.esldailyshot;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.adroitandroid.chipcloud.ChipCloud;
+import com.dorronor.tiago.esldailyshot.Firebase.CommentsRecentFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.CommentsTopFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.LeaderboardCategoryFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.LeaderboardGlobalFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.SuggestionsRecentFragment;
+import com.dorronor.tiago.esldailyshot.Firebase.SuggestionsTopFragment;
+import com.dorronor.tiago.esldailyshot.fragments.BrowserFragment;
+import com.dorronor.tiago.esldailyshot.models.Stats;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11-16: browser, comments, laboratory, leaderboard, feedback and redeem code. */
+public class CommunityJobsTest extends AppTestBase {
+
+    @Before
+    public void soundsPlay() {
+        // Robolectric's MediaPlayer knows no sound until told; the app's chimes need one.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
+
+    @Test
+    public void browserLoadsTheChosenSourceForThePillWordsAndRemembersIt() {
+        MainActivity activity = launch(false);
+        openViewer(activity);
+        viewerMenu(activity, R.id.web_search_button_TV);
+        assertTrue(currentFragment(activity) instanceof BrowserFragment);
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        ChipCloud chips = (ChipCloud) activity.findViewById(R.id.chip_cloud);
+        assertEquals("Jokes", ((TextView) chips.getChildAt(0)).getText().toString());
+        assertEquals("http://en.m.wikipedia.org/wiki/jokes", web.getUrl());
+
+        String word = ((TextView) chips.getChildAt(1)).getText().toString();
+        chips.getChildAt(1).performClick();
+        activity.findViewById(R.id.define_button_RL).performClick();
+        assertEquals("http://www.google.com/#q=define+" + word, web.getUrl());
+        activity.findViewById(R.id.images_button_RL).performClick();
+        assertTrue(web.getUrl().endsWith("tbm=isch&source=hp&q=" + word));
+
+        // No language saved yet: translate asks for one; OK without a choice changes nothing.
+        activity.findViewById(R.id.translate_button_RL).performClick();
+        AlertDialog languages = (AlertDialog) latestDialog();
+        languages.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", Config.newInstance(activity).getTranslateLang());
+        activity.findViewById(R.id.translate_button_RL).performClick();
+        languages = (AlertDialog) latestDialog();
+        ListView list = languages.getListView();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        languages.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https://translate.google.com/#en/fr/" + word, web.getUrl());
+
+        // Back to the viewer and into the browser again: source and language are remembered.
+        activity.onBackPressed();
+        idle();
+        viewerMenu(activity, R.id.web_search_button_TV);
+        web = (WebView) activity.findViewById(R.id.webView);
+        assertEquals("https://translate.google.com/#en/fr/Jokes", web.getUrl());
+        assertEquals("fr", Config.newInstance(activity).getTranslateLang());
+    }
+
+
+    @Test
+    public void commentsArePostedStarredReportedDeletedAndAnswered() {
+        MainActivity activity = launch(false);
+        openViewer(activity);
+        String pill = MainActivity.dbList.get(MainActivity.listPos).get_id();
+        activity.findViewById(R.id.comment_btn_RL).performClick();
+        idle();
+        View fab = activity.findViewById(R.id.fab);
+        fab.performClick(); // signed out: the sign-in dialog comes instead of the form
+        String ann = signIn("Ann");
+
+        fab.performClick();
+        assertEquals("Please write something here.", postComment(""));
+        assertEquals("Please write a longer comment.", postComment("nice"));
+        assertEquals("Please don't use this kind of vocabulary, as it might offend other users.",
+                postComment("What a BULLSHIT joke"));
+        assertEquals(null, postComment("What a funny joke"));
+        Map<String, Object> byPill = (Map<String, Object>) read("release/comment/" + pill);
+        String key = byPill.keySet().iterator().next();
+        assertEquals(byPill.get(key), read("release/all-comments/" + key));
+        assertEquals(1L, read("release/users/" + ann + "/comment"));
+        RecyclerView recent = list(activity.getSupportFragmentManager(), CommentsRecentFragment.class);
+        RecyclerView top = list(activity.getSupportFragmentManager(), CommentsTopFragment.class);
+        assertTrue(row(top, "What a funny joke") != null);
+
+        row(recent, "What a funny joke").findViewById(R.id.star_layout).performClick();
+        idle();
+        assertEquals("You can\u00b4t rate you own comments.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0L, read("release/comment/" + pill + "/" + key + "/starCount"));
+
+        FirebaseAuth.getInstance().signOut();
+        row(recent, "What a funny joke").findViewById(R.id.star_layout).performClick();
+        String bob = signIn("Bob");
+        View star = row(recent, "What a funny joke").findViewById(R.id.star_layout);
+        star.performClick();
+        idle();
+        assertEquals(1L, read("release/comment/" + pill + "/" + key + "/starCount"));
+        assertEquals(1L, read("release/all-comments/" + key + "/starCount"));
+        assertEquals(1L, read("release/users/" + ann + "/reputation"));
+        assertEquals("1", ((TextView) row(recent, "What a funny joke").findViewById(R.id.star_count_TV)).getText());
+        row(recent, "What a funny joke").findViewById(R.id.star_layout).performClick();
+        idle();
+        assertEquals(0L, read("release/comment/" + pill + "/" + key + "/starCount"));
+        assertEquals(0L, read("release/users/" + ann + "/reputation"));
+
+        row(recent, "What a funny joke").performLongClick();
+        chooseItem("Report a problem");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must have at least 10 reputation"));
+        assertEquals(null, read("release/report"));
+
+        row(recent, "What a funny joke").performClick();
+        idle();
+        DialogFragment reply = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dev_reply");
+        assertEquals("What a funny joke", ((TextView) reply.getDialog().findViewById(R.id.post_text_a_TV)).getText().toString());
+        assertEquals("Please don't use this kind of vocabulary, as it might offend other users.",
+                postComment("You bastard"));
+        assertEquals(null, postComment("Thanks, Ann"));
+        assertEquals("Developer: Thanks, Ann", ((TextView) row(recent, "What a funny joke")
+                .findViewById(R.id.post_body_TV)).getText().toString());
+
+        fab.performClick();
+        assertEquals(null, postComment("Bob was here too"));
+        assertEquals(1L, read("release/users/" + bob + "/comment"));
+        row(recent, "Bob was here too").performLongClick();
+        chooseItem("Delete comment");
+        assertEquals("Post deleted.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Map<?, ?>) read("release/comment/" + pill)).size());
+        assertEquals(null, row(recent, "Bob was here too"));
+    }
+
+
+    @Test
+    public void laboratorySuggestionsArePostedListedStarredDeletedAndReported() {
+        Map<String, Object> zoe = new HashMap<>();
+        zoe.put("uid", "zoe");
+        zoe.put("author", "Zoe");
+        zoe.put("title", "A quiz about idioms");
+        zoe.put("starCount", 3);
+        db("release/suggestion/-Aaaaaaaaaaaaaaaaaaa").setValue(zoe);
+        MainActivity activity = launch(false);
+        drawer(activity, R.id.nav_lab);
+        View fab = activity.findViewById(R.id.fab);
+        fab.performClick();
+        String ann = signIn("Ann");
+
+        fab.performClick();
+        Dialog form = latestDialog();
+        EditText title = (EditText) form.findViewById(R.id.field_name);
+        form.findViewById(R.id.submit_BT).performClick();
+        assertEquals("Please write a suggestion.", String.valueOf(title.getError()));
+        title.setText("More riddles please");
+        ((EditText) form.findViewById(R.id.field_body)).setText("They are fun");
+        form.findViewById(R.id.submit_BT).performClick();
+        idle();
+        assertEquals(2, ((Map<?, ?>) read("release/suggestion")).size());
+        assertEquals(1L, read("release/users/" + ann + "/suggestion"));
+
+        FragmentManager tabs = currentFragment(activity).getChildFragmentManager();
+        RecyclerView recent = list(tabs, SuggestionsRecentFragment.class);
+        RecyclerView top = list(tabs, SuggestionsTopFragment.class);
+        assertTrue(row(recent, "More riddles please") != null);
+        assertTrue(row(top, "A quiz about idioms").getTop() < row(top, "More riddles please").getTop());
+
+        row(top, "A quiz about idioms").findViewById(R.id.star_layout).performClick();
+        idle();
+        assertEquals(4L, read("release/suggestion/-Aaaaaaaaaaaaaaaaaaa/starCount"));
+        assertEquals(1L, read("release/users/zoe/reputation"));
+        assertEquals("4", ((TextView) row(recent, "A quiz about idioms").findViewById(R.id.star_count_TV)).getText());
+
+        row(recent, "A quiz about idioms").performLongClick();
+        chooseItem("Report a problem");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must have at least 10 reputation"));
+        row(recent, "More riddles please").performLongClick();
+        chooseItem("Delete this suggestion");
+        assertEquals(null, row(recent, "More riddles please"));
+        assertEquals(1, ((Map<?, ?>) read("release/suggestion")).size());
+    }
+
+    @Test
+    public void leaderboardShowsASubmittedScoreInOrder() {
+        db("release/hiscores-global/zed").setValue(new Stats("zed", "", "Zed", "Global", 2000, "#e4e6e5", "false"));
+        db("release/hiscores-global/amy").setValue(new Stats("amy", "", "Amy", "Global", 300, "#e4e6e5", "false"));
+        db("release/hiscores/Jokes").setValue(new Stats("amy", "", "Amy", "Jokes", 200, "#e4e6e5", "false"));
+        db("release/hiscores/Proverbs").setValue(new Stats("zed", "", "Zed", "Proverbs", 1500, "#e4e6e5", "false"));
+        prefs().edit().putInt("jokeTaken", 1200).commit(); // level 4: scores are sent
+        MainActivity activity = launch(false);
+        activity.isAuthenticated(true);
+        signIn("Ann");
+        openViewer(activity);
+        activity.findViewById(R.id.viewer_fab).performClick(); // end of session sends the score
+        idle();
+
+        drawer(activity, R.id.nav_leaderboard);
+        FragmentManager tabs = currentFragment(activity).getChildFragmentManager();
+        assertEquals(Arrays.asList("1 Zed 2000", "2 Ann 1200", "3 Amy 300"),
+                ranks(list(tabs, LeaderboardGlobalFragment.class)));
+        assertEquals(Arrays.asList("1 Zed 1500", "2 Ann 1200"),
+                ranks(list(tabs, LeaderboardCategoryFragment.class)));
+    }
+
+    @Test
+    public void feedbackIsStoredWhenSignedInAndMailedOtherwise() {
+        MainActivity activity = launch(false);
+        openViewer(activity);
+        String pill = MainActivity.dbList.get(MainActivity.listPos).get_id();
+        viewerMenu(activity, R.id.feedback_button_TV);
+        assertEquals("Please write longer feedback.", postComment("typo"));
+        assertEquals(null, postComment("There is a typo here"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(null, read("release/feedback"));
+
+        activity.isAuthenticated(true);
+        String ann = signIn("Ann");
+        viewerMenu(activity, R.id.feedback_button_TV);
+        assertEquals("Please don't use this kind of vocabulary, as it might offend other users.",
+                postComment("This is bullshit"));
+        assertEquals(null, postComment("There is a typo here"));
+        Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) read("release/feedback/" + pill);
+        Map<String, Object> feedback = stored.values().iterator().next();
+        assertEquals("There is a typo here", feedback.get("title"));
+        assertEquals(ann, feedback.get("uid"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void redeemCodesGiveTheirRewardOnce() {
+        Map<String, Object> tickets = new HashMap<>();
+        tickets.put("reward", "5");
+        tickets.put("redeem_max", 10);
+        db("release/promo-codes/TICKETS5").setValue(tickets);
+        Map<String, Object> usedUp = new HashMap<>(tickets);
+        usedUp.put("redeem_count", 10);
+        db("release/promo-codes/USEDUP10").setValue(usedUp);
+        Map<String, Object> supporter = new HashMap<>();
+        supporter.put("reward", "supporter");
+        supporter.put("redeem_max", 1);
+        supporter.put("message", "Thank you!");
+        db("release/promo-codes/SUPPORT1").setValue(supporter);
+        MainActivity activity = launch(false);
+        int before = MainActivity.userHelper.getCurrency();
+
+        assertEquals("paste your code here first", redeem(activity, ""));
+        assertEquals("your code must have 8 characters", redeem(activity, "TICKET"));
+        redeem(activity, "NOSUCHCODE");
+        assertEquals("This is not a valid code.", ShadowToast.getTextOfLatestToast());
+        redeem(activity, "USEDUP10");
+        assertEquals("This code has already been used up.", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("Received 5 tickets.", redeem(activity, "TICKETS5"));
+        assertEquals(before + 5, MainActivity.userHelper.getCurrency());
+        assertEquals(1L, read("release/promo-codes/TICKETS5/redeem_count"));
+        redeem(activity, "TICKETS5");
+        assertEquals("This code has already been used up.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 5, MainActivity.userHelper.getCurrency());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_RL).getVisibility());
+        assertEquals("Ads removed permanently", redeem(activity, "SUPPORT1"));
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_RL).getVisibility());
+        assertTrue(Config.newInstance(activity).getRewardedByDev());
+    }
+
+    // ---- helpers ----
+
+    /** Home → first category (Jokes) → instructions dialog → start. */
+    private void openViewer(MainActivity activity) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        grid.getChildAt(0).performClick();
+        idle();
+        DialogFragment instructions = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("instructions");
+        instructions.getDialog().findViewById(R.id.startBT).performClick();
+        idle();
+    }
+
+    private void viewerMenu(MainActivity activity, int itemId) {
+        activity.findViewById(R.id.dots_btn).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(itemId).performClick();
+        idle();
+    }
+
+
+    /** Types a name into the sign-in dialog that is showing and presses its button; the new uid. */
+    private String signIn(String name) {
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.sign_in_name_ET)).setText(name);
+        dialog.findViewById(R.id.sign_in_BT).performClick();
+        dialog.dismiss();
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Submits the text form (comment, reply, feedback) that is showing; the field's error, or null once it is gone. */
+    private String postComment(String text) {
+        Dialog dialog = latestDialog();
+        EditText field = (EditText) dialog.findViewById(R.id.field_name);
+        field.setText(text);
+        dialog.findViewById(R.id.submit_BT).performClick();
+        idle();
+        return dialog.isShowing() ? String.valueOf(field.getError()) : null;
+    }
+
+    private void chooseItem(String label) {
+        idle();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    private RecyclerView list(FragmentManager fragments, Class<?> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.messages_list);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The shown row whose title is the given one, or null. */
+    private View row(RecyclerView list, String title) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.post_title_TV)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+
+    /** Opens the redeem dialog from the drawer and checks a code: the field's error or the reward text. */
+    private String redeem(MainActivity activity, String code) {
+        drawer(activity, R.id.nav_redeem);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redeem_code");
+        EditText field = (EditText) dialog.getDialog().findViewById(R.id.code_ET);
+        field.setText(code);
+        dialog.getDialog().findViewById(R.id.check_code_BT).performClick();
+        idle();
+        CharSequence result = field.getError() != null ? field.getError()
+                : ((TextView) dialog.getDialog().findViewById(R.id.reward_TV)).getText();
+        dialog.dismiss();
+        idle();
+        return result.toString();
+    }
+
+    /** "rank author count" of each leaderboard row, top of the screen first. */
+    private List<String> ranks(RecyclerView list) {
+        idle();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        Collections.sort(rows, new Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                return a.getTop() - b.getTop();
+            }
+        });
+        List<String> result = new ArrayList<>();
+        for (View row : rows) {
+            result.add(((TextView) row.findViewById(R.id.stats_rank_TV)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.stats_author_TV)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.stats_count_TV)).getText());
+        }
+        return result;
+    }
+
+    private void drawer(MainActivity activity, int itemId) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    private static Object read(String path) {
+        final Object[] value = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return value[0];
+    }
+}
