@@ -533,6 +533,10 @@ public class TiagoUtils {
 
     public static void playSound(Context context, int sound) {
         final MediaPlayer mp = MediaPlayer.create(context, sound);
+        // create() answers null when the sound cannot be prepared; then nothing is played.
+        if (mp == null) {
+            return;
+        }
         // Each call creates its own player and releases it once playback ends, so calls can
         // overlap without sharing a player.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
