@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dorronor.tiago.esldailyshot.adapters.ClinicRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -205,5 +208,107 @@ public class DailyJobsTest extends AppTestBase {
         Dialog suggestion = latestDialog();
         launch(true);
         assertSame("changelog only once", suggestion, latestDialog());
+    }
+
+    private void buyProFromRemoveBannerDialog() {
+        AlertDialog removeBanner = (AlertDialog) latestDialog();
+        assertEquals("SEE PRICE", removeBanner.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        removeBanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(Variables.isPro);
+    }
+
+    @Test
+    public void bannerShowsItsNoAdMessageAndBuyingProIsNotPurchased() {
+        MainActivity activity = launch(false);
+        View noAd = activity.findViewById(R.id.no_banner_TV);
+        idleFor(61_000); // the ad request times out: no ad loads
+        assertTrue("no-ad message", noAd.isShown());
+
+        noAd.performClick();
+        buyProFromRemoveBannerDialog();
+        activity.onNavigationItemSelected(navItem(activity, R.id.nav_clinic));
+        idle();
+        RecyclerView clinic = (RecyclerView) activity.findViewById(R.id.categories_RV);
+        clinic.findViewHolderForAdapterPosition(ClinicRecyclerAdapter.itemsRowType.indexOf(0)).itemView.performClick();
+        AlertDialog unlockTips = (AlertDialog) latestDialog();
+        unlockTips.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        buyProFromRemoveBannerDialog();
+        activity.onNavigationItemSelected(navItem(activity, R.id.nav_stats));
+        idle();
+        activity.findViewById(R.id.stats_support_help_TV).performClick();
+        buyProFromRemoveBannerDialog();
+        assertTrue("banner stays", activity.findViewById(R.id.banner_RL).isShown());
+        assertFalse(Config.newInstance(activity).getTipUnlocked());
+
+        // A supporter code removes it.
+        FirebaseDatabase.getInstance().getReference().child("release/promo-codes/SUPPORT2024")
+                .setValue(new java.util.HashMap<String, Object>() {{
+                    put("reward", "supporter"); put("redeem_count", 0); put("redeem_max", 5); put("message", ""); }});
+        activity.onNavigationItemSelected(navItem(activity, R.id.nav_redeem));
+        View redeem = dialogView(activity, "redeem_code");
+        ((EditText) redeem.findViewById(R.id.code_ET)).setText("SUPPORT2024");
+        redeem.findViewById(R.id.check_code_BT).performClick();
+        idle();
+        assertFalse("banner hidden for a supporter", activity.findViewById(R.id.banner_RL).isShown());
+        assertFalse(launch(false).findViewById(R.id.banner_RL).isShown());
+    }
+
+    @Test
+    public void rewardedVideoGivesATicket() {
+        MainActivity activity = launch(false);
+        activity.onNavigationItemSelected(navItem(activity, R.id.nav_video));
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("cancelled: nothing", 0, Config.newInstance(activity).getCurrencyCount());
+        activity.onNavigationItemSelected(navItem(activity, R.id.nav_video));
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, Config.newInstance(activity).getCurrencyCount());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.currency_TV)).getText().toString());
+    }
+
+    @Test
+    public void oldFavouritesAreRewardedOnce() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("allPills.db"), null);
+        old.execSQL("CREATE TABLE favs2TABLE (_id INTEGER PRIMARY KEY, pill TEXT)");
+        for (int i = 1; i <= 3; i++) {
+            old.execSQL("INSERT INTO favs2TABLE (pill) VALUES (?)", new Object[]{"pill " + i});
+        }
+        old.setVersion(16);
+        old.close();
+
+        MainActivity activity = launch(false);
+        AlertDialog reward = (AlertDialog) latestDialog();
+        assertEquals("New favorites", ((TextView) reward.findViewById(R.id.alertTitle)).getText().toString());
+        reward.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(3, Config.newInstance(activity).getCurrencyCount());
+
+        launch(false);
+        assertSame("given once", reward, latestDialog());
+        assertEquals(3, Config.newInstance(activity).getCurrencyCount());
+    }
+
+    @Test
+    public void shareTheAppAndAScreenshot() {
+        MainActivity activity = launch(false);
+        activity.onNavigationItemSelected(navItem(activity, R.id.nav_share));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+
+        openCategory(activity, 1);
+        activity.findViewById(R.id.dots_btn).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.share_button_TV).performClick();
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent screenshot = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", screenshot.getType());
+        assertNotNull(screenshot.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
