@@ -1,5 +1,5 @@
 // Replacement for the Firebase Realtime Database DatabaseReference: a location in the in-memory
-// database. Writes apply at once and raise the listeners' events before returning.
+// database. Writes apply at once; the listeners hear of them later, on the main thread.
 package com.google.firebase.database;
 
 import android.util.Log;
@@ -42,7 +42,7 @@ public class DatabaseReference extends Query {
         mRepo.update(writes);
     }
 
-    public void runTransaction(Transaction.Handler handler) {
+    public void runTransaction(final Transaction.Handler handler) {
         MutableData data = new MutableData(mRepo.get(mPath));
         DatabaseError error = null;
         boolean committed = false;
@@ -56,7 +56,15 @@ public class DatabaseReference extends Query {
             Log.e(TAG, "Caught exception in transaction", e);
             error = DatabaseError.fromException(e);
         }
-        handler.onComplete(error, committed, new DataSnapshot(this, mRepo.get(mPath)));
+        final DatabaseError completeError = error;
+        final boolean completeCommitted = committed;
+        final DataSnapshot snapshot = new DataSnapshot(this, mRepo.get(mPath));
+        mRepo.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(completeError, completeCommitted, snapshot);
+            }
+        });
     }
 
     @Override

@@ -41,8 +41,14 @@ public class Query {
         return listener;
     }
 
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        listener.onDataChange(snapshotOf(valueIn(mRepo.root())));
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final DataSnapshot snapshot = snapshotOf(valueIn(mRepo.root()));
+        mRepo.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(snapshot);
+            }
+        });
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {

@@ -1,6 +1,10 @@
 // Part of the in-memory replacement for the Firebase Realtime Database: holds the data tree and
-// the listeners, and raises events synchronously after every write.
+// the listeners. Writes apply at once; like Firebase, events reach the listeners later, posted
+// to the main thread in the order of the writes.
 package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -32,8 +36,7 @@ final class Repo {
     // changed afterwards, writes copy the maps along their path, so snapshots can share them.
     private Object mRoot;
     private final List<Registration> mRegistrations = new ArrayList<>();
-    private boolean mDispatching;
-    private boolean mPending;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private final Random mRandom = new Random();
     private long mLastPushTime;
@@ -88,6 +91,10 @@ final class Repo {
         update(one);
     }
 
+    void post(Runnable runnable) {
+        mMainHandler.post(runnable);
+    }
+
     /** Applies all writes first and raises the events once afterwards. */
     void update(Map<List<String>, Object> writes) {
         Object root = mRoot;
@@ -95,33 +102,35 @@ final class Repo {
             root = setAt(root, write.getKey(), 0, write.getValue());
         }
         mRoot = root;
-        if (mDispatching) {
-            mPending = true;
-            return;
-        }
-        mDispatching = true;
-        try {
-            do {
-                mPending = false;
+        final Object written = root;
+        post(new Runnable() {
+            @Override
+            public void run() {
                 for (Registration registration : new ArrayList<>(mRegistrations)) {
-                    if (registration.mActive) registration.refresh(mRoot);
+                    if (registration.mActive && registration.mStarted) registration.refresh(written);
                 }
-            } while (mPending);
-        } finally {
-            mDispatching = false;
-        }
+            }
+        });
     }
 
     void addValueListener(Query query, ValueEventListener listener) {
-        Registration registration = new ValueRegistration(query, listener);
-        mRegistrations.add(registration);
-        registration.start(mRoot);
+        start(new ValueRegistration(query, listener));
     }
 
     void addChildListener(Query query, ChildEventListener listener) {
-        Registration registration = new ChildRegistration(query, listener);
+        start(new ChildRegistration(query, listener));
+    }
+
+    private void start(final Registration registration) {
         mRegistrations.add(registration);
-        registration.start(mRoot);
+        final Object root = mRoot;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                registration.mStarted = true;
+                if (registration.mActive) registration.start(root);
+            }
+        });
     }
 
     void removeListener(Query query, Object listener) {
@@ -158,6 +167,7 @@ final class Repo {
         final Query mQuery;
         final Object mListener;
         boolean mActive = true;
+        boolean mStarted;
 
         Registration(Query query, Object listener) {
             mQuery = query;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +21,11 @@ import com.dorronor.tiago.esldailyshot.fragments.ViewerFragment;
 import com.dorronor.tiago.esldailyshot.helpers.MessageHelper;
 import com.dorronor.tiago.esldailyshot.models.Pillcase;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import billing.BillingService;
@@ -53,6 +59,7 @@ public abstract class AppTestBase {
         setStatic(FirebaseDatabase.class, "sInstance", null);
         setStatic(FirebaseAuth.class, "sInstance", null);
         setStatic(Pillcase.class, "sCurrentPillcase", null);
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         MainActivity.listPos = 0;
         MainActivity.dbList = null;
         MainActivity.favsList = new ArrayList<>();
@@ -113,8 +120,25 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    protected void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value at a place of the in-memory database, once its listeners have been served. */
+    protected static Object read(Query query) {
+        final Object[] value = new Object[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     protected Fragment currentFragment(MainActivity activity) {

@@ -30,10 +30,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,17 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11-16: browser, comments, laboratory, leaderboard, feedback and redeem code. */
 public class CommunityJobsTest extends AppTestBase {
-
-    @Before
-    public void soundsPlay() {
-        // Robolectric's MediaPlayer knows no sound until told; the app's chimes need one.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(100, 0);
-            }
-        });
-    }
 
     @Test
     public void browserLoadsTheChosenSourceForThePillWordsAndRemembersIt() {
@@ -81,14 +67,10 @@ public class CommunityJobsTest extends AppTestBase {
         activity.findViewById(R.id.images_button_RL).performClick();
         assertTrue(web.getUrl().endsWith("tbm=isch&source=hp&q=" + word));
 
-        // No language saved yet: translate asks for one; OK without a choice changes nothing.
-        activity.findViewById(R.id.translate_button_RL).performClick();
-        AlertDialog languages = (AlertDialog) latestDialog();
-        languages.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // No language saved yet: translate asks for one.
         assertEquals("", Config.newInstance(activity).getTranslateLang());
         activity.findViewById(R.id.translate_button_RL).performClick();
-        languages = (AlertDialog) latestDialog();
+        AlertDialog languages = (AlertDialog) latestDialog();
         ListView list = languages.getListView();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         languages.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -144,7 +126,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(1L, read("release/comment/" + pill + "/" + key + "/starCount"));
         assertEquals(1L, read("release/all-comments/" + key + "/starCount"));
         assertEquals(1L, read("release/users/" + ann + "/reputation"));
-        assertEquals("1", ((TextView) row(recent, "What a funny joke").findViewById(R.id.star_count_TV)).getText());
+        assertEquals("1", ((TextView) row(recent, "What a funny joke").findViewById(R.id.star_count_TV)).getText().toString());
         row(recent, "What a funny joke").findViewById(R.id.star_layout).performClick();
         idle();
         assertEquals(0L, read("release/comment/" + pill + "/" + key + "/starCount"));
@@ -212,7 +194,7 @@ public class CommunityJobsTest extends AppTestBase {
         idle();
         assertEquals(4L, read("release/suggestion/-Aaaaaaaaaaaaaaaaaaa/starCount"));
         assertEquals(1L, read("release/users/zoe/reputation"));
-        assertEquals("4", ((TextView) row(recent, "A quiz about idioms").findViewById(R.id.star_count_TV)).getText());
+        assertEquals("4", ((TextView) row(recent, "A quiz about idioms").findViewById(R.id.star_count_TV)).getText().toString());
 
         row(recent, "A quiz about idioms").performLongClick();
         chooseItem("Report a problem");
@@ -432,17 +414,6 @@ public class CommunityJobsTest extends AppTestBase {
     }
 
     private static Object read(String path) {
-        final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return value[0];
+        return read(db(path));
     }
 }

@@ -51,6 +51,7 @@ public class DatabaseRulesTest extends AppTestBase {
         update.put("/comment/p1/k1", post);
         update.put("/all-comments/k1", post);
         release.updateChildren(update);
+        idle();
         assertEquals(Arrays.asList(false, true), bothSeen); // one change, both copies in it
         assertEquals("Older one", read(release.child("comment/p1/old/title")));
         assertEquals(0L, read(release.child("comment/p1/k1/starCount")));
@@ -78,6 +79,7 @@ public class DatabaseRulesTest extends AppTestBase {
                 outcome[1] = committed;
             }
         });
+        idle();
         assertTrue(outcome[0] != null);
         assertEquals(false, outcome[1]);
         assertEquals(1L, read(release.child("quiz/7/incorrect")));
@@ -99,12 +101,15 @@ public class DatabaseRulesTest extends AppTestBase {
         final List<String> events = new ArrayList<>();
         Query lowestTwo = scores.orderByChild("count").limitToFirst(2);
         ChildEventListener window = lowestTwo.addChildEventListener(new Children(events));
+        idle();
         events.clear();
         scores.child("e").setValue(new Stats("e", "", "E", "Global", 1, "#e4e6e5", "false"));
+        idle();
         assertEquals(Arrays.asList("removed b", "added e after d"), events);
         assertEquals(Arrays.asList("d", "e"), keys(lowestTwo));
         events.clear();
         scores.child("c/count").setValue(5); // outside the window, changes nothing there
+        idle();
         assertEquals(new ArrayList<String>(), events);
 
         // The app's own listeners follow a signed-in user's counts; a removed listener hears nothing.
@@ -112,6 +117,7 @@ public class DatabaseRulesTest extends AppTestBase {
         ref("release/users/" + ann).setValue(new User("Ann", "", "", "false"));
         new FireDatabase().writeNewUser(RuntimeEnvironment.getApplication(), ann, "Ann", "", "");
         ref("release/users/" + ann + "/comment").setValue(3);
+        idle();
         assertEquals(3, FireDatabase.commentsCount);
         final int[] calls = new int[1];
         ValueEventListener counter = ref("release/users/" + ann).addValueEventListener(new Values() {
@@ -122,11 +128,13 @@ public class DatabaseRulesTest extends AppTestBase {
         });
         ref("release/users/" + ann + "/suggestion").setValue(1);
         ref("release/users/bob/suggestion").setValue(1);
+        idle();
         assertEquals(2, calls[0]);
         ref("release/users/" + ann).removeEventListener(counter);
         lowestTwo.removeEventListener(window);
         ref("release/users/" + ann + "/suggestion").setValue(2);
         scores.child("f/count").setValue(0);
+        idle();
         assertEquals(2, calls[0]);
         assertEquals(new ArrayList<String>(), events);
         assertEquals(2, FireDatabase.suggestionsCount);
@@ -137,17 +145,6 @@ public class DatabaseRulesTest extends AppTestBase {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
-    private static Object read(Query query) {
-        final Object[] value = new Object[1];
-        query.addListenerForSingleValueEvent(new Values() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-        });
-        return value[0];
-    }
-
     private static List<String> keys(Query query) {
         final List<String> keys = new ArrayList<>();
         query.addListenerForSingleValueEvent(new Values() {
@@ -156,6 +153,7 @@ public class DatabaseRulesTest extends AppTestBase {
                 for (DataSnapshot child : snapshot.getChildren()) keys.add(child.getKey());
             }
         });
+        idle();
         return keys;
     }
 

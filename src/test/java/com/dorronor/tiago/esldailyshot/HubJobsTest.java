@@ -67,21 +67,6 @@ public class HubJobsTest extends AppTestBase {
         idle();
     }
 
-    private Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return value[0];
-    }
-
     private RadioButton option(View quiz, String text) {
         return (RadioButton) findText(quiz, text);
     }

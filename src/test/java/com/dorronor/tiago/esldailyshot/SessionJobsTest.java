@@ -358,19 +358,7 @@ public class SessionJobsTest extends AppTestBase {
     }
 
     private Object node(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("release").child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        return value[0];
+        return read(FirebaseDatabase.getInstance().getReference().child("release").child(path));
     }
 
     private void menu(MainActivity activity, int item) {

@@ -67,6 +67,9 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
         }
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
+        // The load starts in onCreate. Its callback fills views that are only assigned in
+        // onCreateView, so the views must exist before the data arrives.
+        retrievePost(mDatabase.child("comment").child(mArgPillId).child(mArgPostKey));
     }
 
     @Override
@@ -82,9 +85,6 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
 
         mNameField = (EditText) rootview.findViewById(R.id.field_name);
         mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
-
-        // The load starts once the views it fills exist.
-        retrievePost(mDatabase.child("comment").child(mArgPillId).child(mArgPostKey));
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
