@@ -222,7 +222,7 @@ public class DailyJobsTest extends AppTestBase {
     public void bannerShowsItsNoAdMessageAndBuyingProIsNotPurchased() {
         MainActivity activity = launch(false);
         View noAd = activity.findViewById(R.id.no_banner_TV);
-        idleFor(61_000); // the ad request times out: no ad loads
+        idle(); // no ad loads
         assertTrue("no-ad message", noAd.isShown());
 
         noAd.performClick();
