@@ -2,6 +2,7 @@ package com.dorronor.tiago.esldailyshot;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorronor.tiago.esldailyshot.fragments.HomeFragment;
@@ -33,13 +34,18 @@ public class LaunchApp extends AppTestBase {
 
         System.out.println("== " + activity.getTitle() + " ==");
         for (TextView view : texts(activity.getWindow().getDecorView())) {
-            if (view.isShown() && view.getText().length() > 0) {
+            if (view.isShown() && view.getText().length() > 0 && !texts(grid).contains(view)) {
                 System.out.println(view.getText());
             }
         }
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+        System.out.println("-- categories (seen, unlocked) --");
+        for (int i = 0; i < categories.length; i++) {
             grid.scrollToPosition(i);
             idle();
+            View row = grid.findViewHolderForAdapterPosition(i).itemView;
+            System.out.println(((TextView) row.findViewById(R.id.categoryTV)).getText() + " ("
+                    + ((TextView) row.findViewById(R.id.seen1TV)).getText() + ", "
+                    + ((TextView) row.findViewById(R.id.unlock1TV)).getText() + ")");
         }
     }
 }
