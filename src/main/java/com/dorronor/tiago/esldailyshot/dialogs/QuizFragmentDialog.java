@@ -125,7 +125,7 @@ public class QuizFragmentDialog extends AppCompatDialogFragment {
             setMultiQuizAnswers();
         }
 
-        TiagoUtils.setQuizQuestionSize(pillTV, MainActivity.dbList.get(MainActivity.listPos).getPillA(), QuizModel.getCurrentQuiz().getCategory());
+        TiagoUtils.setQuizQuestionSize(pillTV, QuizModel.getCurrentQuiz().getQuestion(), QuizModel.getCurrentQuiz().getCategory());
 
 
         answersRG = (RadioGroup) view.findViewById(R.id.answersRG);
