@@ -487,12 +487,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Refreshes what depends on the user's tickets, favorites and purchases.
+     * Refreshes what depends on the user's tickets and purchases.
      */
     public void updateMainUi() {
         ((TextView) findViewById(R.id.currency_TV)).setText(String.valueOf(userHelper.getCurrency()));
-        mNavigationView.getMenu().findItem(R.id.nav_favorites).setTitle(
-                "Favorites (" + favsList.size() + "/" + userHelper.getTotalFavsCapacity() + ")");
         if (Variables.isPro || Variables.isSupporter) {
             findViewById(R.id.banner_RL).setVisibility(View.GONE);
             if (mAdView != null) {

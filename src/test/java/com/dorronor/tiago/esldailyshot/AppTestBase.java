@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -144,6 +145,18 @@ public abstract class AppTestBase {
     protected Fragment currentFragment(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** The category names on the home grid, its footer left out. */
+    protected List<String> homeCategories(MainActivity activity) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount() - 1; i++) {
+            grid.scrollToPosition(i);
+            idle();
+            names.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.categoryTV)).getText().toString());
+        }
+        return names;
     }
 
     protected Dialog latestDialog() {

@@ -184,7 +184,8 @@ public class HubJobsTest extends AppTestBase {
                 ((TextView) activity.findViewById(R.id.clinic_message_TV)).getText().toString());
         assertNotNull(findText(list, "Study Tips"));
         assertNotNull(findText(list, "Silent Letters"));
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertNotNull(findText(list, "Foreign Words"));
+        assertEquals(10, list.getAdapter().getItemCount());
 
         // 19 tickets: nothing is spent and the user is told so.
         list.findContainingViewHolder(findText(list, "Oxymora")).itemView.performClick();
@@ -212,6 +213,9 @@ public class HubJobsTest extends AppTestBase {
         assertTrue(currentFragment(activity) instanceof ViewerFragment);
         assertEquals("Oxymora", MainActivity.dbList.get(0).getType());
         assertTrue(MainActivity.dbList.size() > 1);
+        // now it is on home
+        navigate(activity, R.id.nav_home);
+        assertTrue(homeCategories(activity).contains("Oxymora"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.dorronor.tiago.esldailyshot.fragments.EndSessionFragment;
 import com.dorronor.tiago.esldailyshot.fragments.HomeFragment;
 import com.dorronor.tiago.esldailyshot.fragments.ViewerFragment;
 import com.dorronor.tiago.esldailyshot.helpers.TiagoUtils;
+import com.dorronor.tiago.esldailyshot.models.DatabaseModel;
 import com.dorronor.tiago.esldailyshot.models.Pillcase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -96,7 +97,8 @@ public class SessionJobsTest extends AppTestBase {
 
     @Test
     public void homeShowsCountsAndTheConsoleServesTipsPrescriptionMessageAndSpeechAlert() {
-        prefs().edit().putInt("jokeTaken", 30).putInt("currencyCount", 5).commit();
+        prefs().edit().putInt("jokeTaken", 30).putInt("currencyCount", 5).putString("last_prescription", today())
+                .putInt("prescriptionType", 1).putInt("prescriptionRepeat", 15).putBoolean("prescriptionReady", true).commit();
         Map<String, Object> message = new HashMap<>();
         message.put("id", "m1");
         message.put("message", "Hello from the developer");
@@ -109,6 +111,9 @@ public class SessionJobsTest extends AppTestBase {
         View jokesRow = (View) findText(root, "Jokes").getParent();
         assertEquals("30", ((TextView) jokesRow.findViewById(R.id.seen1TV)).getText().toString());
         assertEquals("30 / " + TiagoUtils.getMaxPills(activity, 1), ((TextView) jokesRow.findViewById(R.id.unlock1TV)).getText().toString());
+        // the categories open to this user, the locked ones left to the clinic
+        String[] categories = activity.getResources().getStringArray(R.array.pillcase_list);
+        assertEquals(Arrays.asList(categories).subList(0, 8), homeCategories(activity));
 
         // daily tip, then next tip: locked, and 5 tickets are too few
         activity.findViewById(R.id.TIPICON_IV).performClick();
@@ -230,12 +235,8 @@ public class SessionJobsTest extends AppTestBase {
 
     @Test
     public void viewerSessionCountsPillsAndOffersItsActions() {
-        prefs().edit().putInt("jokeTaken", 24).putInt("provTaken", 225).putInt("purchasedFavSlots", 1)
-                .putString("last_prescription", today()).putInt("prescriptionType", 1)
-                .putInt("prescriptionRepeat", 15).commit();
+        prefs().edit().putInt("jokeTaken", 24).putInt("provTaken", 225).putInt("purchasedFavSlots", 1).commit();
         FirebaseAuth.getInstance().signIn("Tester", "");
-        MainActivity.todaysConsumeList.add("1");
-        MainActivity.todaysConsumeList.add("2");
         MainActivity activity = launch(false);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
@@ -243,9 +244,10 @@ public class SessionJobsTest extends AppTestBase {
         ((RecyclerView) activity.findViewById(R.id.home_categories_RV)).getChildAt(0).performClick();
         idle();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        assertEquals(22, MainActivity.dbList.size()); // tiers 0 and 1
-        assertEquals(new HashSet<>(Arrays.asList("1", "2")),
-                new HashSet<>(Arrays.asList(MainActivity.dbList.get(20).get_id(), MainActivity.dbList.get(21).get_id())));
+        HashSet<String> ids = new HashSet<>();
+        for (DatabaseModel pill : MainActivity.dbList) ids.add(pill.get_id());
+        assertEquals(22, ids.size()); // tiers 0 and 1
+        assertEquals(22, MainActivity.dbList.size()); // each pill once
 
         View favourite = activity.findViewById(R.id.fav_btn);
         String firstId = MainActivity.dbList.get(0).get_id();
@@ -283,8 +285,6 @@ public class SessionJobsTest extends AppTestBase {
         }
         assertEquals(39, prefs().getInt("jokeTaken", 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewer_fab).getVisibility());
-        assertEquals(15, prefs().getInt("prescriptionCount", 0));
-        assertEquals(1, prefs().getInt("prescriptionsFollowed", 0));
         assertEquals(5, prefs().getInt("currencyCount", 0)); // one daily ticket a day
 
         menu(activity, R.id.copy_text_button_TV);

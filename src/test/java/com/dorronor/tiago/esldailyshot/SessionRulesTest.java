@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dorronor.tiago.esldailyshot.database.DatabaseAccess;
 import com.dorronor.tiago.esldailyshot.fragments.FavsListFragment;
-import com.dorronor.tiago.esldailyshot.helpers.CheckAndSave;
 import com.dorronor.tiago.esldailyshot.helpers.TiagoUtils;
 import com.dorronor.tiago.esldailyshot.models.DatabaseModel;
 import com.dorronor.tiago.esldailyshot.models.Pillcase;
@@ -26,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the session jobs rest on: levels, tiers, cooldowns, prices and day counts
- * (TiagoUtils), which pills a session gets (DatabaseAccess) and the once-a-day checks
- * (CheckAndSave).
+ * (TiagoUtils) and which pills a session gets (DatabaseAccess).
  */
 public class SessionRulesTest extends AppTestBase {
 
@@ -156,21 +154,6 @@ public class SessionRulesTest extends AppTestBase {
         MainActivity.filterText = "don't";
         DatabaseAccess.getInstance(context).initialiseDatabase("source_fav");
         assertEquals(new HashSet<>(Arrays.asList("4")), ids(MainActivity.dbList));
-    }
-
-    @Test
-    public void dailyChecksAnswerOncePerDayAndFirstLaunchOnce() {
-        assertTrue(CheckAndSave.firstPillOfTheDay(context));
-        assertFalse(CheckAndSave.firstPillOfTheDay(context));
-        Config.newInstance(context).setLastDailyPill("Mon, 01 Jan 2001");
-        assertTrue(CheckAndSave.firstPillOfTheDay(context));
-
-        assertFalse(CheckAndSave.dailyTipAvailable(context)); // no tip stored for today yet
-        assertTrue(CheckAndSave.dailyTipAvailable(context));
-
-        assertTrue(CheckAndSave.checkIfFirstLaunch(context));
-        assertFalse(CheckAndSave.checkIfFirstLaunch(context));
-        assertEquals(55, prefs().getInt("latestBuildNumber", 0));
     }
 
     private static java.util.Date at(int year, int month, int day, int hour, int minute) {

@@ -81,8 +81,8 @@ public class DatabaseAccess {
 
                 Collections.shuffle(MainActivity.dbList);
 
-                //if level is 0, don't add seen pills
-                if (sLevel > 0) {
+                //if level is 0, or no pill was served today, don't add seen pills
+                if (sLevel > 0 && !MainActivity.todaysConsumeList.isEmpty()) {
                     // Each part is shuffled on its own, so fresh pills always come before seen
                     // ones.
                     List<DatabaseModel> seenPillsList = getPillsFromDB(Pillcase.getCurrentPillcase().getName(), String.valueOf(sLevel), false);

@@ -107,6 +107,10 @@ public class ClinicFragment extends Fragment implements ClinicRecyclerAdapter.On
             myCategoriesRecyclerAdapter.add(1,0,"Irregular Verbs",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Irregular Verbs")));
         }
 
+        if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Foreign Words")) {
+            myCategoriesRecyclerAdapter.add(1,0,"Foreign Words",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Foreign Words")));
+        }
+
 
         //Opens popup window showing help text on how to earn tickets
         TextView mInfoTicketsTV = rootView.findViewById(R.id.info_earn_currency_TV);

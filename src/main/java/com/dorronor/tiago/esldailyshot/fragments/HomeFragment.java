@@ -13,7 +13,9 @@ import com.dorronor.tiago.esldailyshot.MainActivity;
 import com.dorronor.tiago.esldailyshot.MyApplication;
 import com.dorronor.tiago.esldailyshot.R;
 import com.dorronor.tiago.esldailyshot.adapters.CategoriesRecyclerAdapter;
-import com.dorronor.tiago.esldailyshot.helpers.TiagoUtils;
+import com.dorronor.tiago.esldailyshot.models.Pillcase;
+
+import java.util.ArrayList;
 
 /**
  * The home screen: the console on top and the grid of active categories below it.
@@ -68,14 +70,15 @@ public class HomeFragment extends Fragment implements CategoriesRecyclerAdapter.
         myRecyclerView.setFocusable(false);
         myRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // Every room; a locked one opens its instructions with try and unlock.
-        String[] names = getResources().getStringArray(R.array.pillcase_list);
-        for (int i = 0; i < names.length; i++) {
-            mAdapter.add(ROW_CATEGORY, i, names[i], TiagoUtils.getPillsConsumedFromPref(getActivity(), i + 1));
+        ArrayList<Pillcase> list = ((MainActivity) getActivity()).getActivePillcasesList();
+        int position = 0;
+        for (Pillcase pillcase : list) {
+            mAdapter.add(ROW_CATEGORY, position++, pillcase.getName(), pillcase.getConsumeCount());
         }
         // Empty room at the end so the last row clears the bottom panel. The adapter looks up
         // colour and max for every name it gets, so the footer carries a real category name.
-        mAdapter.add(ROW_FOOTER, names.length, names[0], 0);
+        String footerName = getResources().getStringArray(R.array.pillcase_list)[0];
+        mAdapter.add(ROW_FOOTER, position, footerName, 0);
 
         MyApplication.getInstance().trackScreenView("Home");
 
