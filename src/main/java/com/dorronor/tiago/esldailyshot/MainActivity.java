@@ -308,6 +308,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void showPrescriptionDialogFrag() {
+        if (!Variables.prescriptionReady) {
+            showToastMessage("Your prescription will be ready in " + PrescriptionHelper.clock + ".", true, 0);
+            return;
+        }
         new PrescriptionFragmentDialog().show(getSupportFragmentManager(), "prescription");
     }
 
@@ -387,9 +391,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             addCurrency(newTier, "New " + pillcase.getName() + " pills unlocked! (level " + newTier + ")");
         }
 
-        if (mPrescriptionHelper.checkIfCompletedPrescription()) {
+        // Pills count toward the prescription only once it is ready.
+        if (Variables.prescriptionReady && mPrescriptionHelper.checkIfCompletedPrescription()) {
             Variables.prescriptionComplete = true;
             showAlerterToast("Prescription complete!", "You followed today's prescription.", "alert_prescription_complete");
+            addCurrency(Constants.PRESCRIPTION_REWARD, "Your prescription reward!");
             refreshConsole();
         }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorronor.tiago.esldailyshot.adapters.ClinicRecyclerAdapter;
+import com.dorronor.tiago.esldailyshot.helpers.PrescriptionHelper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -29,6 +30,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -83,7 +85,17 @@ public class DailyJobsTest extends AppTestBase {
         int repeat = prefs().getInt("prescriptionRepeat", 0);
         assertTrue("type " + type, type >= 1 && type <= 8);
         assertTrue("repeat " + repeat, repeat >= 15 && repeat <= 30);
-        idleFor(60_000);
+        // Not ready yet: the icon tells the time left and opens nothing, and pills don't count.
+        first.findViewById(R.id.PRESCRIPTIONICON_IV).performClick();
+        idle();
+        assertNull(first.getSupportFragmentManager().findFragmentByTag("prescription"));
+        assertTrue(PrescriptionHelper.clock, PrescriptionHelper.clock.matches("4:[0-5][0-9]"));
+        assertEquals("Your prescription will be ready in " + PrescriptionHelper.clock + ".",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
+        openCategory(first, type);
+        consume(first, 1);
+        assertEquals(0, prefs().getInt("prescriptionCount", -1));
+        idleFor(55_000);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
         long left = prefs().getLong("prescriptionTimeLeft", 0);
         assertTrue("left " + left, left <= 240_000 && left > 200_000);
@@ -117,6 +129,8 @@ public class DailyJobsTest extends AppTestBase {
         assertEquals(repeat + 1, prefs().getInt("prescriptionCount", 0));
         assertTrue(prefs().getBoolean("prescriptionComplete", false));
         assertEquals(1, prefs().getInt("prescriptionsFollowed", 0));
+        // its tickets once, besides tier 2's two at the category's 25th pill
+        assertEquals(Constants.PRESCRIPTION_REWARD + (repeat + 2 >= 25 ? 2 : 0), prefs().getInt("currencyCount", 0));
     }
 
     /** A later start with 3 completed sessions, 5 launches counted and the first one 4 days ago. */
