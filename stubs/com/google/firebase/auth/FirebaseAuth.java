@@ -2,8 +2,6 @@
 // local user with a fresh unique uid.
 package com.google.firebase.auth;
 
-import android.net.Uri;
-
 import java.util.Random;
 
 public class FirebaseAuth {
@@ -26,14 +24,11 @@ public class FirebaseAuth {
         return mCurrentUser;
     }
 
-    /**
-     * Signs in a new local user. Callers turn getPhotoUrl() into a string without a null check, so
-     * a user without a photo gets the empty Uri rather than null.
-     */
+    /** Signs in a new local user; like an account with no profile photo, it has a null photo. */
     public FirebaseUser signIn(String displayName, String email) {
         StringBuilder uid = new StringBuilder();
         for (int i = 0; i < 28; i++) uid.append(UID_CHARS.charAt(mRandom.nextInt(UID_CHARS.length())));
-        mCurrentUser = new FirebaseUser(uid.toString(), displayName, email, Uri.EMPTY);
+        mCurrentUser = new FirebaseUser(uid.toString(), displayName, email, null);
         return mCurrentUser;
     }
 

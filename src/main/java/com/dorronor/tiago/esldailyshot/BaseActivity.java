@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
             Variables.currentUserID = user.getUid();
             Variables.currentUserName = user.getDisplayName();
             Variables.currentUserEmail = user.getEmail();
-            Variables.currentUserPhotoUrl = user.getPhotoUrl().toString();
+            Variables.currentUserPhotoUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
             return true;
         }
         if (showSigninDialog) {
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         FirebaseUser user = FirebaseAuth.getInstance().signIn(name, "");
         isAuthenticated(false);
-        new FireDatabase().writeNewUser(this, user.getUid(), name, "", user.getPhotoUrl().toString());
+        new FireDatabase().writeNewUser(this, user.getUid(), name, "", Variables.currentUserPhotoUrl);
         MyApplication.getInstance().trackEvent("Engage", "signed in");
         ((Button) view).setText("Signed in as " + name);
         view.setEnabled(false);

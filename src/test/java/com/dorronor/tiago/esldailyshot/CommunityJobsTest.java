@@ -2,12 +2,16 @@ package com.dorronor.tiago.esldailyshot;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import com.dorronor.tiago.esldailyshot.Firebase.LeaderboardGlobalFragment;
 import com.dorronor.tiago.esldailyshot.Firebase.SuggestionsRecentFragment;
 import com.dorronor.tiago.esldailyshot.Firebase.SuggestionsTopFragment;
 import com.dorronor.tiago.esldailyshot.fragments.BrowserFragment;
+import com.dorronor.tiago.esldailyshot.helpers.firebase.FireDatabase;
 import com.dorronor.tiago.esldailyshot.models.Stats;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +115,9 @@ public class CommunityJobsTest extends AppTestBase {
         String key = byPill.keySet().iterator().next();
         assertEquals(byPill.get(key), read("release/all-comments/" + key));
         assertEquals(1L, read("release/users/" + ann + "/comment"));
-        RecyclerView recent = list(activity.getSupportFragmentManager(), CommentsRecentFragment.class);
-        RecyclerView top = list(activity.getSupportFragmentManager(), CommentsTopFragment.class);
+        FragmentManager tabs = currentFragment(activity).getChildFragmentManager();
+        RecyclerView recent = list(tabs, CommentsRecentFragment.class);
+        RecyclerView top = list(tabs, CommentsTopFragment.class);
         assertTrue(row(top, "What a funny joke") != null);
 
         row(recent, "What a funny joke").findViewById(R.id.star_layout).performClick();
@@ -132,7 +140,8 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(0L, read("release/comment/" + pill + "/" + key + "/starCount"));
         assertEquals(0L, read("release/users/" + ann + "/reputation"));
 
-        row(recent, "What a funny joke").performLongClick();
+        longPress(row(recent, "What a funny joke"));
+        assertEquals("a long press opens no reply", null, activity.getSupportFragmentManager().findFragmentByTag("dev_reply"));
         chooseItem("Report a problem");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must have at least 10 reputation"));
         assertEquals(null, read("release/report"));
@@ -157,6 +166,40 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(null, row(recent, "Bob was here too"));
     }
 
+
+    @Test
+    public void commentsOpenAgainAfterLeavingAndAPostSurvivesItsFormClosing() {
+        MainActivity activity = launch(false);
+        openViewer(activity);
+        activity.isAuthenticated(true);
+        signIn("Ann");
+        activity.findViewById(R.id.comment_btn_RL).performClick();
+        idle();
+        activity.findViewById(R.id.fab).performClick();
+        Dialog form = latestDialog();
+        ((EditText) form.findViewById(R.id.field_name)).setText("Posted as it closed");
+        form.findViewById(R.id.submit_BT).performClick();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("comment")).dismissAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions(); // gone before the user's record is read
+        RecyclerView recent = list(currentFragment(activity).getChildFragmentManager(), CommentsRecentFragment.class);
+        assertTrue(row(recent, "Posted as it closed") != null);
+
+        RecyclerView.Adapter<?> replaced = recent.getAdapter();
+        controller.pause().resume(); // away from the app and back: the list is built again
+        idle();
+        assertEquals("the replaced list stops following the database", 0, replaced.getItemCount());
+        assertTrue(row(recent, "Posted as it closed") != null);
+
+        activity.onBackPressed();
+        idle();
+        for (Fragment left : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse("tabs left behind", left instanceof CommentsRecentFragment || left instanceof CommentsTopFragment);
+        }
+        activity.findViewById(R.id.comment_btn_RL).performClick();
+        idle();
+        recent = list(currentFragment(activity).getChildFragmentManager(), CommentsRecentFragment.class);
+        assertTrue(row(recent, "Posted as it closed") != null);
+    }
 
     @Test
     public void laboratorySuggestionsArePostedListedStarredDeletedAndReported() {
@@ -203,6 +246,13 @@ public class CommunityJobsTest extends AppTestBase {
         chooseItem("Delete this suggestion");
         assertEquals(null, row(recent, "More riddles please"));
         assertEquals(1, ((Map<?, ?>) read("release/suggestion")).size());
+
+        // Deleted by its author while shown here: a long press offers nothing to report.
+        Dialog lastMenu = latestDialog();
+        View deleted = row(recent, "A quiz about idioms");
+        db("release/suggestion/-Aaaaaaaaaaaaaaaaaaa").setValue(null);
+        deleted.performLongClick();
+        assertTrue(lastMenu == latestDialog());
     }
 
     @Test
@@ -214,16 +264,34 @@ public class CommunityJobsTest extends AppTestBase {
         prefs().edit().putInt("jokeTaken", 1200).commit(); // level 4: scores are sent
         MainActivity activity = launch(false);
         activity.isAuthenticated(true);
-        signIn("Ann");
+        String ann = signIn("Ann");
         openViewer(activity);
         activity.findViewById(R.id.viewer_fab).performClick(); // end of session sends the score
         idle();
+
+        // A later change to the user's node writes no earlier score again.
+        new FireDatabase().submitScore(activity, "Jokes", 1250);
+        idle();
+        final List<Object> counts = new ArrayList<>();
+        db("release/user-stats/" + ann + "/Jokes/count").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                counts.add(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        db("release/users/" + ann + "/reputation").setValue(1);
+        idle();
+        assertEquals(Arrays.<Object>asList(1250L), counts);
 
         drawer(activity, R.id.nav_leaderboard);
         FragmentManager tabs = currentFragment(activity).getChildFragmentManager();
         assertEquals(Arrays.asList("1 Zed 2000", "2 Ann 1200", "3 Amy 300"),
                 ranks(list(tabs, LeaderboardGlobalFragment.class)));
-        assertEquals(Arrays.asList("1 Zed 1500", "2 Ann 1200"),
+        assertEquals(Arrays.asList("1 Zed 1500", "2 Ann 1250"),
                 ranks(list(tabs, LeaderboardCategoryFragment.class)));
     }
 
@@ -239,6 +307,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(Uri.decode(mail.getData().toString()).endsWith("Your feedback:\nThere is a typo here"));
         assertEquals(null, read("release/feedback"));
 
         activity.isAuthenticated(true);
@@ -330,6 +399,15 @@ public class CommunityJobsTest extends AppTestBase {
         dialog.findViewById(R.id.submit_BT).performClick();
         idle();
         return dialog.isShowing() ? String.valueOf(field.getError()) : null;
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private void chooseItem(String label) {

@@ -115,7 +115,8 @@ public class DatabaseRulesTest extends AppTestBase {
         // The app's own listeners follow a signed-in user's counts; a removed listener hears nothing.
         String ann = FirebaseAuth.getInstance().signIn("Ann", "").getUid();
         ref("release/users/" + ann).setValue(new User("Ann", "", "", "false"));
-        new FireDatabase().writeNewUser(RuntimeEnvironment.getApplication(), ann, "Ann", "", "");
+        FireDatabase fire = new FireDatabase();
+        fire.writeNewUser(RuntimeEnvironment.getApplication(), ann, "Ann", "", "");
         ref("release/users/" + ann + "/comment").setValue(3);
         idle();
         assertEquals(3, FireDatabase.commentsCount);
@@ -139,6 +140,10 @@ public class DatabaseRulesTest extends AppTestBase {
         assertEquals(new ArrayList<String>(), events);
         assertEquals(2, FireDatabase.suggestionsCount);
         assertFalse(keys(lowestTwo).contains("e"));
+        fire.removeFirebaseListeners();
+        ref("release/users/" + ann + "/suggestion").setValue(3);
+        idle();
+        assertEquals(2, FireDatabase.suggestionsCount);
     }
 
     private static DatabaseReference ref(String path) {

@@ -81,6 +81,10 @@ public abstract class CommentsListFragment extends Fragment {
         final Class c = Comment.class;
         final Class c1 = CommentViewHolder.class;
         Query postsQuery = getQuery(mDatabase);
+        // The list of the previous resume stops listening before it is replaced
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Comment, CommentViewHolder>(c, R.layout.item_comment,
                 c1, postsQuery) {
             @Override
@@ -106,7 +110,7 @@ public abstract class CommentsListFragment extends Fragment {
 
                         showLongPressMenu(questionPostRef);
 
-                        return false;
+                        return true;
                     }
                 });
 
@@ -193,6 +197,10 @@ public abstract class CommentsListFragment extends Fragment {
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
 
                 final Comment p = dataSnapshot.getValue(Comment.class);
+                // The comment is gone, nothing to act on
+                if (p == null) {
+                    return;
+                }
 
                 // Clean items list
                 items.clear();
@@ -268,14 +276,11 @@ public abstract class CommentsListFragment extends Fragment {
                         return Transaction.success(mutableData);
                     }
 
-                    final DatabaseReference userRef = mDatabase.child("users").child(
-                            p.uid).child(REF_REPUTATION);
-
                     if (p.stars.containsKey(((BaseActivity) getActivity()).getUid())) {
                         // Unstar the post and remove self from stars
                         p.starCount = p.starCount - 1;
                         p.stars.remove(((BaseActivity) getActivity()).getUid());
-                        if (changeReputation) onReputationChanged(userRef, false);
+                        isOwnAnswer = false;
                         Log.d(TAG, "database - onStarClicked remove star");
                     } else {
                         if(p.uid.matches(((BaseActivity) getActivity()).getUid())) {
@@ -288,7 +293,6 @@ public abstract class CommentsListFragment extends Fragment {
                             p.starCount = p.starCount + 1;
                             p.stars.put(((BaseActivity) getActivity()).getUid(), true);
                             isOwnAnswer = false;
-                            if (changeReputation) onReputationChanged(userRef, true);
                             Log.d(TAG, "database - onStarClicked add star");
                         }
                     }
@@ -306,6 +310,14 @@ public abstract class CommentsListFragment extends Fragment {
                         Log.d(TAG, "database - STAR postTransaction:onComplete: committed");
                     } else {
                         Log.d(TAG, "database - STAR postTransaction:onComplete: NOT committed");
+                    }
+
+                    // doTransaction may run more than once, so the author's reputation follows the
+                    // committed star only
+                    Comment p = dataSnapshot.getValue(Comment.class);
+                    if (b && changeReputation && p != null && !isOwnAnswer) {
+                        onReputationChanged(mDatabase.child("users").child(p.uid).child(REF_REPUTATION),
+                                p.stars.containsKey(((BaseActivity) getActivity()).getUid()));
                     }
 
                     // Check if user is logged in

@@ -87,6 +87,10 @@ public abstract class SuggestionsListFragment extends Fragment {
         int layoutId = R.layout.item_comment;
         Query postsQuery = getQuery(mDatabase);
 
+        // The list of the previous resume stops listening before it is replaced
+        if (mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new FirebaseRecyclerAdapter<Suggestion, SuggestionViewHolder>(suggestionClass, layoutId, viewHolderClass, postsQuery) {
             @Override
             protected void populateViewHolder(final SuggestionViewHolder viewHolder, Suggestion model, final int position) {
@@ -191,14 +195,11 @@ public abstract class SuggestionsListFragment extends Fragment {
                     Log.d(TAG, "database - onStarClicked p == null");
                     return Transaction.success(mutableData);
                 } else {
-                    // The suggestion author's reputation counter, not the clicking user's.
-                    DatabaseReference userRef = mDatabase.child("users").child(suggestion.uid).child("reputation");
-
                     // Unstar the post and remove self from stars
                     if (suggestion.stars.containsKey(((BaseActivity) getActivity()).getUid())) {
                         suggestion.starCount = suggestion.starCount - 1;
                         suggestion.stars.remove(((BaseActivity) getActivity()).getUid());
-                        onReputationChanged(userRef, false);
+                        isOwnAnswer = false;
                         Log.d(TAG, "database - onStarClicked remove star");
                     }
                     //doesn't add change the star count if it's the same UID
@@ -211,7 +212,6 @@ public abstract class SuggestionsListFragment extends Fragment {
                         suggestion.starCount = suggestion.starCount + 1;
                         suggestion.stars.put(((BaseActivity) getActivity()).getUid(), true);
                         isOwnAnswer = false;
-                        onReputationChanged(userRef, true);
                         Log.d(TAG, "database - onStarClicked add star");
                     }
 
@@ -229,6 +229,14 @@ public abstract class SuggestionsListFragment extends Fragment {
                     Log.d(TAG, "database - STAR postTransaction:onComplete: committed");
                 } else {
                     Log.d(TAG, "database - STAR postTransaction:onComplete: NOT committed");
+                }
+
+                // doTransaction may run more than once, so the author's reputation counter (not
+                // the clicking user's) follows the committed star only
+                Suggestion suggestion = dataSnapshot.getValue(Suggestion.class);
+                if (b && suggestion != null && !isOwnAnswer) {
+                    onReputationChanged(mDatabase.child("users").child(suggestion.uid).child("reputation"),
+                            suggestion.stars.containsKey(((BaseActivity) getActivity()).getUid()));
                 }
 
                 //warn the user that own suggestions can't be starred

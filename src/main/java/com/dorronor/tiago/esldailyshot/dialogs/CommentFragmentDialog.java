@@ -194,7 +194,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                             if (mUser_cred != null) {
                                 // Name and profile photo Url
                                 String name = mUser_cred.getDisplayName();
-                                String photoUrl = mUser_cred.getPhotoUrl().toString();
+                                String photoUrl = mUser_cred.getPhotoUrl() != null ? mUser_cred.getPhotoUrl().toString() : null;
                                 // The photo url of the user
                                 String authorPhoto = photoUrl;
                                 // The UID of the user
@@ -208,8 +208,8 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                         // Re-enable editing and close the dialog
                         setEditingEnabled(true);
                         // This runs after both branches, so the dialog closes whether or not a
-                        // comment was written.
-                        getDialog().dismiss();
+                        // comment was written, unless the user closed it already.
+                        if (getDialog() != null) getDialog().dismiss();
                     }
 
                     @Override

@@ -144,9 +144,9 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
 
                 } else {
                     // The email body starts with "#id ", then the pill id, pill A's text, a dashed
-                    // separator and a "Your feedback:" prompt. The typed text is not included.
+                    // separator and the typed text after a "Your feedback:" prompt.
                     String email_text = "#id " + MainActivity.dbList.get(MainActivity.listPos).get_id() + "\n"
-                            + MainActivity.dbList.get(MainActivity.listPos).getPillA() + "\n\n ------------------------------ \nYour feedback:\n";
+                            + MainActivity.dbList.get(MainActivity.listPos).getPillA() + "\n\n ------------------------------ \nYour feedback:\n" + title;
                     writeEmailFeedback(Pillcase.getCurrentPillcase().getName(), email_text);
                 }
 
@@ -180,7 +180,7 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
                             if (mUser_cred != null) {
                                 // Name and profile photo Url
                                 String name = mUser_cred.getDisplayName();
-                                String photoUrl = mUser_cred.getPhotoUrl().toString();
+                                String photoUrl = mUser_cred.getPhotoUrl() != null ? mUser_cred.getPhotoUrl().toString() : null;
                                 // The photo url of the user
                                 String authorPhoto = photoUrl;
                                 // The UID of the user
@@ -194,8 +194,8 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
                         // Re-enable editing and close the dialog
                         setEditingEnabled(true);
                         // This runs on both paths, so the dialog closes whether or not feedback
-                        // was written.
-                        getDialog().dismiss();
+                        // was written, unless the user closed it already.
+                        if (getDialog() != null) getDialog().dismiss();
                     }
 
                     @Override

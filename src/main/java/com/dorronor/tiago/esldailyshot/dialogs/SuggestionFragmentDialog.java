@@ -159,7 +159,7 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
 
             submitPost(title, body);
         } else{
-            mDescriptionField.setError(REQUIRED_LONGER_TITLE);
+            mNameField.setError(REQUIRED_LONGER_TITLE);
         }
     }
 
@@ -186,7 +186,7 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
                             final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                             if(firebaseUser != null) {
                                 final String name = firebaseUser.getDisplayName();
-                                final String photoUrl = firebaseUser.getPhotoUrl().toString();
+                                final String photoUrl = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
                                 final String uid = firebaseUser.getUid();
 
                                 writeNewPost(uid, photoUrl, name, title, body);
@@ -195,9 +195,10 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
 
                         // This runs on every onDataChange outcome, so the dialog closes even when
                         // the user record is missing or nobody is signed in and nothing was
-                        // written. Only onCancelled keeps it open for another try.
+                        // written, unless the user closed it already. Only onCancelled keeps it open
+                        // for another try.
                         setEditingEnabled(true);
-                        getDialog().dismiss();
+                        if (getDialog() != null) getDialog().dismiss();
                     }
 
                     @Override

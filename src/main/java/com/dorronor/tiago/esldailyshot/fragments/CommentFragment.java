@@ -59,8 +59,8 @@ public class CommentFragment extends Fragment {
         });
 
         // Both pages are created once per onCreateView, and getItem hands back those same
-        // instances. They are managed by the activity's fragment manager.
-        mPagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        // instances. They are managed by this fragment's child fragment manager.
+        mPagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             private final Fragment[] mFragments = new Fragment[]{
                     new CommentsRecentFragment(),
                     new CommentsTopFragment(),

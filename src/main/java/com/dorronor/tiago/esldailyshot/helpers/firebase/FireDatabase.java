@@ -121,7 +121,7 @@ public class FireDatabase {
         // Nothing is written or shown unless a user is signed in.
         if (user != null) {
             String name = user.getDisplayName();
-            String photoUrl = user.getPhotoUrl().toString();
+            String photoUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
             String uid = user.getUid();
 
             updateConsumeFirebase(context, uid, photoUrl, name, pillcase, count, Pillcase.getCurrentPillcase().getColor());
@@ -155,8 +155,9 @@ public class FireDatabase {
             }
         };
 
-        // This listener stays registered, so it runs again on every later change to the user node.
-        getDatabase().child("users").child(userId).addValueEventListener(postListener);
+        // Read once: a listener left registered would write these stats again on every later change
+        // to the user node.
+        getDatabase().child("users").child(userId).addListenerForSingleValueEvent(postListener);
     }
 
     private void updateHighscore(final Context context, Stats newItem) {
@@ -166,8 +167,7 @@ public class FireDatabase {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
                     Stats p = dataSnapshot.getValue(Stats.class);
-                    // The strict less-than stops the loop. After the write below, this persistent
-                    // listener fires again with equal counts and writes nothing more.
+                    // Only a higher count takes the top place.
                     if (p.count < stats.count) {
                         getDatabase().child("hiscores").child(stats.category).setValue(stats);
                         Toast.makeText(context, TextHelper.getMotivationalWords(context) +
@@ -187,13 +187,13 @@ public class FireDatabase {
             }
         };
 
-        getDatabase().child("hiscores").child(stats.category).addValueEventListener(postListener);
+        getDatabase().child("hiscores").child(stats.category).addListenerForSingleValueEvent(postListener);
     }
 
     public void onLongPressItemLab(final Context context, final DatabaseReference postRef) {
         // The transaction writes the suggestion back unchanged and is used to read it and set
         // isOwnAnswer. doTransaction may run more than once, and the flag keeps the value from the
-        // last run.
+        // last run; a suggestion deleted meanwhile gets no menu.
         postRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
@@ -214,6 +214,9 @@ public class FireDatabase {
                 // Transaction completed
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
                 Suggestion p = dataSnapshot.getValue(Suggestion.class);
+                if (p == null) {
+                    return;
+                }
 
                 // Exactly one option is offered: delete for the author's own post, report for
                 // anyone else's.
@@ -421,15 +424,15 @@ public class FireDatabase {
     public void removeFirebaseListeners() {
         // Remove post value event listener
         if (mListener_comment != null) {
-            getDatabase().child("comment").removeEventListener(mListener_comment);
+            getDatabase().child("users").child(getUid()).child("comment").removeEventListener(mListener_comment);
         }
 
         if (mListener_suggestion != null) {
-            getDatabase().child("suggestion").removeEventListener(mListener_suggestion);
+            getDatabase().child("users").child(getUid()).child("suggestion").removeEventListener(mListener_suggestion);
         }
 
         if (mListener_rep != null) {
-            getDatabase().child("reputation").removeEventListener(mListener_rep);
+            getDatabase().child("users").child(getUid()).child("reputation").removeEventListener(mListener_rep);
         }
     }
 
