@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.dorronor.tiago.esldailyshot.adapters.ClinicRecyclerAdapter;
 import com.dorronor.tiago.esldailyshot.helpers.PrescriptionHelper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -244,7 +243,8 @@ public class DailyJobsTest extends AppTestBase {
         activity.onNavigationItemSelected(navItem(activity, R.id.nav_clinic));
         idle();
         RecyclerView clinic = (RecyclerView) activity.findViewById(R.id.categories_RV);
-        clinic.findViewHolderForAdapterPosition(ClinicRecyclerAdapter.itemsRowType.indexOf(0)).itemView.performClick();
+        // Study Tips, added first with the others put before it, is the last row
+        clinic.findViewHolderForAdapterPosition(clinic.getAdapter().getItemCount() - 1).itemView.performClick();
         AlertDialog unlockTips = (AlertDialog) latestDialog();
         unlockTips.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         buyProFromRemoveBannerDialog();

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +73,15 @@ public class DailyRulesTest extends AppTestBase {
         assertFalse(CheckAndSave.firstPillOfTheDay(app));
         Config.newInstance(app).setLastDailyPill("Mon, 01 Jan 2001");
         assertTrue("a new day", CheckAndSave.firstPillOfTheDay(app));
+        TimeZone zone = TimeZone.getDefault();
+        try { // the same moment is a day later at +14:00 than at -12:00
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            CheckAndSave.firstPillOfTheDay(app);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            assertTrue("the day turned while the app ran", CheckAndSave.firstPillOfTheDay(app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertTrue(CheckAndSave.checkIfFirstLaunch(app));
         assertEquals("a fresh install skips the changelog", 55, Config.newInstance(app).getInstalledVersion());

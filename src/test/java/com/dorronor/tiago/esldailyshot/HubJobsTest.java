@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorronor.tiago.esldailyshot.dialogs.NewLevelFragmentDialog;
 import com.dorronor.tiago.esldailyshot.fragments.EndSessionFragment;
 import com.dorronor.tiago.esldailyshot.fragments.ViewerFragment;
 import com.dorronor.tiago.esldailyshot.models.Pillcase;
@@ -172,6 +173,17 @@ public class HubJobsTest extends AppTestBase {
         assertTrue(currentFragment(activity) instanceof ViewerFragment);
         assertEquals(chosen, Pillcase.getCurrentPillcase().getName());
         assertEquals(chosen, MainActivity.dbList.get(0).getType());
+    }
+
+    @Test
+    public void levelRewardsAndTheWheelStopWhenTheActivityIsDestroyed() {
+        MainActivity activity = launch(false);
+        NewLevelFragmentDialog.newInstance(2).show(activity.getSupportFragmentManager(), "new_level");
+        activity.showRandomPillcaseFrag();
+        idle();
+        controller.pause().stop().destroy(); // while rewards are pending and the wheel spins
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // nothing runs on the gone dialogs
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

@@ -281,6 +281,10 @@ public class SessionJobsTest extends AppTestBase {
         for (int page = 2; page <= 15; page++) {
             assertEquals(View.GONE, activity.findViewById(R.id.viewer_fab).getVisibility());
             pager.setCurrentItem(page);
+            if (page == 2) { // left the app during the countdown and came back: it starts again
+                idleFor(2);
+                controller.pause().resume();
+            }
             idleFor(5);
         }
         assertEquals(39, prefs().getInt("jokeTaken", 0));

@@ -69,12 +69,12 @@ public class SessionRulesTest extends AppTestBase {
             assertEquals(1, TiagoUtils.checkIfUnlockedNewTier(at - 1));
             assertEquals(i + 1, TiagoUtils.retrieveCurrentPillcaseLevel(at - 1));
             assertEquals(i + 2, TiagoUtils.retrieveCurrentPillcaseLevel(at));
+            assertEquals(TiagoUtils.getUnlockedCount(at - 1) + 15, TiagoUtils.getUnlockedCount(at));
             if (at < 2200) {
-                assertEquals(TiagoUtils.getUnlockedCount(at - 1) + 15, TiagoUtils.getUnlockedCount(at));
                 assertTrue(TiagoUtils.calculateNextUnlock(at) > at);
             }
         }
-        assertEquals(135, TiagoUtils.getUnlockedCount(5000));
+        assertEquals(150, TiagoUtils.getUnlockedCount(5000));
     }
 
     @Test

@@ -131,6 +131,7 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
         public ItemHolder(View itemView, CategoriesRecyclerAdapter parent) {
             super(itemView);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
 
             this.parent = parent;
             textItemName = (TextView) itemView.findViewById(R.id.categoryTV);

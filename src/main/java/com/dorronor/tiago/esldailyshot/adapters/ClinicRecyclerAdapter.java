@@ -23,12 +23,8 @@ public class ClinicRecyclerAdapter extends RecyclerView.Adapter<ClinicRecyclerAd
     private static final String TAG = ClinicRecyclerAdapter.class.getSimpleName();
 
     private final List<String> itemsName;
-    /**
-     * itemsRowType and itemsColor are static and shared by all instances. Each constructor
-     * replaces them, so a newer adapter empties the lists an older one reads.
-     */
-    public static List<Integer> itemsRowType;
-    private static List<String> itemsColor;
+    private final List<Integer> itemsRowType;
+    private final List<String> itemsColor;
     private final List<Integer> itemsMaxToUnlock;
     private final LayoutInflater layoutInflater;
     private OnItemClickListener onItemClickListener;

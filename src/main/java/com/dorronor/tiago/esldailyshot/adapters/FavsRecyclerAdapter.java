@@ -16,11 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FavsRecyclerAdapter extends RecyclerView.Adapter<FavsRecyclerAdapter.ViewHolder> {
-    /**
-     * Static, so the list is shared by every FavsRecyclerAdapter instance, and the last
-     * constructed one decides it.
-     */
-    private static List<DatabaseModel> dbList;
+    private List<DatabaseModel> dbList;
 
     private LayoutInflater layoutInflater;
     private OnItemClickListener onItemClickListener;
@@ -29,10 +25,10 @@ public class FavsRecyclerAdapter extends RecyclerView.Adapter<FavsRecyclerAdapte
     public FavsRecyclerAdapter(Context context, List<DatabaseModel> dbList) {
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        FavsRecyclerAdapter.dbList = new ArrayList<>();
+        this.dbList = new ArrayList<>();
         // The caller's list is kept as is, so later changes to that list are what the adapter
         // shows after a notify.
-        FavsRecyclerAdapter.dbList = dbList;
+        this.dbList = dbList;
     }
 
     public FavsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

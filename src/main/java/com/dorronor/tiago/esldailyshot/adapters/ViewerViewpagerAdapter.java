@@ -184,11 +184,11 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
         mTitleTV.setTypeface(MainActivity.titleFont);
         mTitleTV.setText(title);
 
-        // The "new" badge is decided by the entry at MainActivity.listPos, not by this page's
-        // position. The size check avoids get() on an empty list.
+        // The "new" badge is decided by this page's own entry. The size check avoids get() on an
+        // empty list.
         String mId = "";
         if (dbList.size() > 0)
-            mId = dbList.get(MainActivity.listPos).get_id();
+            mId = dbList.get(position).get_id();
 
         ArrayList<String> consumeList = Config.newInstance(context).getGlobalPillConsumeList();
         Log.d("meu teste", "Contem id: " + mId + "? " + consumeList.contains(mId));

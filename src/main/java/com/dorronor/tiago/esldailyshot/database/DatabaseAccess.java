@@ -155,8 +155,8 @@ public class DatabaseAccess {
     }
 
     /**
-     * Every value is bound as a parameter here. An empty favsList makes makePlaceholders throw a
-     * RuntimeException, which the SQLException catch in initialiseDatabase does not stop.
+     * Every value is bound as a parameter here. An empty favsList gives an empty list, as
+     * makePlaceholders has no placeholders to make.
      */
     private List<DatabaseModel> getFavsFromDB(String destinationEndpoint, String inputText) throws SQLException {
 
@@ -164,6 +164,7 @@ public class DatabaseAccess {
         if ("Murphy's Laws".equals(destinationEndpoint)) destinationEndpoint = "Murphy";
 
         String[] myFavsList = MainActivity.favsList.toArray(new String[MainActivity.favsList.size()]);
+        if (myFavsList.length == 0) return modelList;
 
         String query = "SELECT * FROM pillsTable WHERE _id IN (" + makePlaceholders(myFavsList.length) + ") AND pillA like ? AND type like ?";
 

@@ -52,6 +52,7 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
 
     private final int initialInterval = 500;
     private int interval;
+    private final Handler mHandler = new Handler();
 
     public NewLevelFragmentDialog() {
         // Base delay for rewards. getIncreasingInterval adds 500 before returning, so the first
@@ -200,7 +201,7 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
      * addTicket set grants currency and unlocks closing the dialog.
      */
     private void addReward(final String text, final int interval, final boolean addTicket) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -236,6 +237,13 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
         }, interval);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Rewards still pending are not added to a dialog that is gone
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

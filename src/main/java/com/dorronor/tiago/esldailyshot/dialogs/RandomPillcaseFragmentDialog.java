@@ -197,4 +197,11 @@ public class RandomPillcaseFragmentDialog extends AppCompatDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The wheel stops with the dialog's view
+        mHandler.removeCallbacks(mRunnable);
+    }
+
 }

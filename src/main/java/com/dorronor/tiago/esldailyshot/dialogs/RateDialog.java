@@ -106,8 +106,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
         // get ratings bar
         ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
-        //set the color
-        starColor =  ContextCompat.getColor(context, R.color.star);
+        //set the color, unless one was set
+        if (starColor == 0) starColor =  ContextCompat.getColor(context, R.color.star);
 
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         stars.getDrawable(1).setColorFilter(starColor, android.graphics.PorterDuff.Mode.SRC_ATOP);

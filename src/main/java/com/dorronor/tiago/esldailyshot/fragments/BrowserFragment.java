@@ -114,13 +114,13 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
             mImagesButton.setOnClickListener(this);
             mTranslateButton.setOnClickListener(this);
 
-            // Returning false leaves the long press unconsumed, so on release the translate
-            // button's onClick also runs after the language dialog opens.
+            // Returning true consumes the long press, so on release the translate button's
+            // onClick does not open a second language dialog.
             mTranslateButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     showLanguagesDialog();
-                    return false;
+                    return true;
                 }
             });
         }

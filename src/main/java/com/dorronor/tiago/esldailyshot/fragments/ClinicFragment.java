@@ -66,7 +66,7 @@ public class ClinicFragment extends Fragment implements ClinicRecyclerAdapter.On
         if(Config.newInstance(getActivity()).getTipUnlocked() || Variables.isPro){
             //do nothing
         }else {
-            // Row type 0 marks the tips item. onItemClick reads this type by position to decide
+            // Row type 0 marks the tips item. onItemClick reads the clicked row's type to decide
             // what a click does.
             myCategoriesRecyclerAdapter.add(0,0,"Study Tips", getResources().getString(R.string.btnDisabled));
         }
@@ -138,7 +138,7 @@ public class ClinicFragment extends Fragment implements ClinicRecyclerAdapter.On
     public void onItemClick(ClinicRecyclerAdapter.ItemHolder item, int position) {
 
         //1 is pillcase, 0 is tips
-        int type = ClinicRecyclerAdapter.itemsRowType.get(position);
+        int type = item.getItemViewType();
 
         // Any type other than 0 is handled as a pillcase.
         if(type==0){

@@ -93,8 +93,11 @@ public class EndSessionFragment extends Fragment {
             fireDatabase.submitScore(getActivity(), Pillcase.getCurrentPillcase().getName(), Pillcase.getCurrentPillcase().getConsumeCount());
             ViewerFragment.shouldSendHighcores = false;
         }
-        MyApplication.getInstance().trackEvent("Engage", "Session completed");
-        MainActivity.userHelper.incrementSessionsCompleted(getActivity());
+        // Counted once, not again when a saved view is restored
+        if (savedInstanceState == null) {
+            MyApplication.getInstance().trackEvent("Engage", "Session completed");
+            MainActivity.userHelper.incrementSessionsCompleted(getActivity());
+        }
 
         //display how many pills we have to consume for a new upgrade
         int nextUnlock = TiagoUtils.calculateNextUnlock(Pillcase.getCurrentPillcase().getConsumeCount());

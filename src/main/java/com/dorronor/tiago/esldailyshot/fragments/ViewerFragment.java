@@ -207,6 +207,8 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             }
 
         }
+        // The countdown cancelled in onPause starts again for the pill shown
+        consumePillCooldown();
     }
 
     @Override

@@ -19,10 +19,11 @@ public class CheckAndSave {
     private static final String TAG = CheckAndSave.class.getSimpleName();
 
     /**
-     * Computed once when the class loads, so every check in this process compares against that
-     * day's date, even if the app stays alive past midnight.
+     * Today's date, read at each check, so a process alive past midnight sees the new day.
      */
-    private static final String dateNow =  new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date());
+    private static String dateNow() {
+        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date());
+    }
 
     public static boolean dailyTipAvailable(Context context){
         boolean available;
@@ -31,9 +32,9 @@ public class CheckAndSave {
 
         // Returns true only when today's tip was already saved. Otherwise it records today's date,
         // so only the first call of the day returns false.
-        if (last_daily_tip == null || "".equals(last_daily_tip) || !last_daily_tip.equals(dateNow)){
+        if (last_daily_tip == null || "".equals(last_daily_tip) || !last_daily_tip.equals(dateNow())){
             available = false;
-            Config.newInstance(context).setLastDailyTip(dateNow);
+            Config.newInstance(context).setLastDailyTip(dateNow());
         }else {
             available = true;
         }
@@ -48,8 +49,8 @@ public class CheckAndSave {
 
         // The first call on a new date stores that date and returns true. Later calls on the same
         // date return false.
-        if ("".equals(lastAccess) || !lastAccess.equals(dateNow)){
-            Config.newInstance(context).setLastDailyPill(dateNow);
+        if ("".equals(lastAccess) || !lastAccess.equals(dateNow())){
+            Config.newInstance(context).setLastDailyPill(dateNow());
             firstPill = true;
         }else {
             firstPill = false;

@@ -210,7 +210,7 @@ public class DialogHelper {
     public static void showSigninDialog(@NonNull final Context context){
         MyApplication
                 .getInstance()
-                .trackEvent("Engage", "Rewarded video displayed");
+                .trackEvent("Engage", "Sign in displayed");
         View alertLayout = View.inflate(context, R.layout.dialog_facebook_login, null);
         AlertDialog mDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle).create();
         mDialog.setView(alertLayout);
@@ -297,9 +297,6 @@ public class DialogHelper {
 
                             dialog.dismiss();
                             Pillcase.getCurrentPillcase().setUnlocked(true);
-                            MyApplication
-                                    .getInstance()
-                                    .trackEvent("Consume", "unlocked " + pillcase);
                             ((MainActivity) context).inflateViewerFragment(Pillcase.getCurrentPillcase().getName(), "source_legacy", true);
                         }
 

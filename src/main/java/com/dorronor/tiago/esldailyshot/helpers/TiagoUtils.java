@@ -325,9 +325,9 @@ public class TiagoUtils {
         int unlocked;
         // Tiers are 15 pills apart and share thresholds with calculateNextUnlock,
         // retrieveCurrentPillcaseLevel and checkIfUnlockedNewTier; for example, 100 consumed gives
-        // 45. From 1500 upward the count stays at 135.
+        // 45. From 2200 upward the count stays at 150.
         if (consumeCount >= 2200) {
-            unlocked = 135;
+            unlocked = 150;
         } else if (consumeCount >= 1500) {
             unlocked = 135;
         } else if (consumeCount >= 1000) {
