@@ -16,7 +16,7 @@ import com.dorronor.tiago.esldailyshot.MyApplication;
 import com.dorronor.tiago.esldailyshot.R;
 
 /**
- * Two list tabs under an intro text, laid out like the comments screen: the Laboratory and the
+ * Two list tabs under an intro text and a button: the Comments, the Laboratory and the
  * Leaderboard.
  */
 public abstract class TabsFragment extends Fragment {
