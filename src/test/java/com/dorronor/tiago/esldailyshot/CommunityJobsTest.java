@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-16: browser, comments, laboratory, leaderboard, feedback and redeem code. */
+/** Browser, comments, laboratory, leaderboard, feedback and redeem code. */
 public class CommunityJobsTest extends AppTestBase {
 
     @Test

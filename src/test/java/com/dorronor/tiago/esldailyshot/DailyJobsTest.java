@@ -41,7 +41,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-19: the daily prescription, the rating dialog and the account jobs, from the app's start. */
+/**
+ * The daily prescription, the rating dialog, the changelog, sign-in, the banner, Pro, rewarded
+ * video and sharing, from the app's start.
+ */
 public class DailyJobsTest extends AppTestBase {
 
     private void idleFor(long millis) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6-10: quiz, random category wheel, clinic, favourites and statistics, each reached from
+ * Quiz, random category wheel, clinic, favourites and statistics, each reached from
  * MainActivity the way a user reaches it.
  */
 public class HubJobsTest extends AppTestBase {

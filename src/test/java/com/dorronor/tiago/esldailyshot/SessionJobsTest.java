@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 5: tutorial, home console, instructions, viewer session and end of session, each run
+ * Tutorial, home console, instructions, viewer session and end of session, each run
  * from MainActivity as a user reaches it.
  */
 public class SessionJobsTest extends AppTestBase {
