@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void inflateViewerFragment(String pillcaseName, String source, boolean forceNewSession) {
-        Variables.mArgForceNewSession = forceNewSession;
+        Variables.forceNewSession = forceNewSession;
         replaceFragment(ViewerFragment.newInstance(pillcaseName, source), false);
     }
 
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             addCurrency(1, "Your daily ticket!");
         }
 
-        FireAnalytics.sendFirebaseEvent(this, pillcase.getName(), dbList.get(listPos).get_id());
+        FireAnalytics.sendPillConsumedEvent(this, pillcase.getName(), dbList.get(listPos).get_id());
     }
 
     /*

@@ -28,8 +28,8 @@ public class Variables {
     public static boolean canShowTipAutoVolume = true;
 
     // TextSize
-    public static int textSizea = 0;
-    public static int textSizeb = 0;
+    public static int pillTextSize = 0;
+    public static int quizTextSize = 0;
     public static boolean ttsAlertDismissed = false;
 
     // Prescription
@@ -56,9 +56,9 @@ public class Variables {
     public static int verbTaken = 0;
 
     // Daily tip
-    public static String dailyTip;
-    public static String dailyTip2;
     public static String dailyTipTitle;
+    public static String dailyTipText;
+    public static String dailyTipType;
 
     // Purchases
     public static boolean isPro = false;
@@ -79,6 +79,6 @@ public class Variables {
     public static String currentUserPhotoUrl = "";
     public static int currentUserReputation = 0;
 
-    public static boolean mArgForceNewSession = false;
+    public static boolean forceNewSession = false;
 
 }

@@ -75,7 +75,7 @@ public abstract class AppTestBase {
         MainActivity.sHidePillcaseIntro = false;
         Variables.isPro = false;
         Variables.isSupporter = false;
-        Variables.mArgForceNewSession = false;
+        Variables.forceNewSession = false;
         Variables.tipWasSeen = false;
         Variables.prescriptionReady = false;
         Variables.prescriptionComplete = false;
@@ -84,12 +84,12 @@ public abstract class AppTestBase {
         Variables.ttsAlertDismissed = false;
         HomeFragment.buttonWasClicked = false;
         FavsListFragment.selectedPillcaseFilter = "";
-        ViewerFragment.shouldSendHighcores = false;
+        ViewerFragment.shouldSendHighscores = false;
         RateDialog.canShowRatingDialog = false;
         QuizFragmentDialog.globalCountCorrect = -1;
         QuizFragmentDialog.globalCountIncorrect = -1;
         MessageHelper.devNewMessage = "";
-        MessageHelper.DEV_ACTION_CONSUMED = true;
+        MessageHelper.devActionConsumed = true;
         BillingService.setPurchasedForTest(MainActivity.PRODUCT_PRO, false);
         // The app's short sounds play as on a device (Robolectric has no media unless told of it).
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

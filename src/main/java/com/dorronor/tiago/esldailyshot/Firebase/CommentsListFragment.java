@@ -191,7 +191,7 @@ public abstract class CommentsListFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
@@ -224,11 +224,11 @@ public abstract class CommentsListFragment extends Fragment {
 
                             Toast.makeText(getActivity(), "Post deleted.", Toast.LENGTH_SHORT).show();
 
-                            final DatabaseReference globalPostRef = mDatabase.child("comment").child(
+                            final DatabaseReference pillPostRef = mDatabase.child("comment").child(
                                 longPressId).child(postRef.getKey());
                             FireDatabase fireDatabase = new FireDatabase();
 
-                            fireDatabase.deletePost(globalPostRef);
+                            fireDatabase.deletePost(pillPostRef);
 
 
                         } else if ("Report a problem".equals(items.get(item))) {
@@ -303,10 +303,10 @@ public abstract class CommentsListFragment extends Fragment {
                 }
 
                 @Override
-                public void onComplete(DatabaseError databaseError, boolean b,
+                public void onComplete(DatabaseError databaseError, boolean committed,
                                        DataSnapshot dataSnapshot) {
                     // Transaction completed
-                    if(b) {
+                    if(committed) {
                         Log.d(TAG, "database - STAR postTransaction:onComplete: committed");
                     } else {
                         Log.d(TAG, "database - STAR postTransaction:onComplete: NOT committed");
@@ -315,7 +315,7 @@ public abstract class CommentsListFragment extends Fragment {
                     // doTransaction may run more than once, so the author's reputation follows the
                     // committed star only
                     Comment p = dataSnapshot.getValue(Comment.class);
-                    if (b && changeReputation && p != null && !isOwnAnswer) {
+                    if (committed && changeReputation && p != null && !isOwnAnswer) {
                         onReputationChanged(mDatabase.child("users").child(p.uid).child(REF_REPUTATION),
                                 p.stars.containsKey(((BaseActivity) getActivity()).getUid()));
                     }
@@ -336,30 +336,30 @@ public abstract class CommentsListFragment extends Fragment {
         postRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                int p = 0;
+                int count = 0;
 
                 if(mutableData.getValue() != null) {
-                    p = mutableData.getValue(Integer.class).intValue();
+                    count = mutableData.getValue(Integer.class).intValue();
                 }
 
                 if(add){
-                    p = p + 1;
-                    Log.d(TAG, "database - onReputationChanged adding: " + p);
+                    count = count + 1;
+                    Log.d(TAG, "database - onReputationChanged adding: " + count);
                 } else {
-                    Log.d(TAG, "database - onReputationChanged subtracting: " + p);
-                    p = p - 1;
+                    Log.d(TAG, "database - onReputationChanged subtracting: " + count);
+                    count = count - 1;
                 }
 
                 // Set value and report transaction success
-                mutableData.setValue(p);
+                mutableData.setValue(count);
                 return Transaction.success(mutableData);
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
-                if(b) {
+                if(committed) {
                     Log.d(TAG, "database - REP postTransaction:onComplete: committed");
                 } else {
                     Log.d(TAG, "database - REP postTransaction:onComplete: NOT committed");

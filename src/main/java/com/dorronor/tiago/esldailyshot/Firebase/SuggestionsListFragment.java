@@ -222,10 +222,10 @@ public abstract class SuggestionsListFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
-                if (b) {
+                if (committed) {
                     Log.d(TAG, "database - STAR postTransaction:onComplete: committed");
                 } else {
                     Log.d(TAG, "database - STAR postTransaction:onComplete: NOT committed");
@@ -234,7 +234,7 @@ public abstract class SuggestionsListFragment extends Fragment {
                 // doTransaction may run more than once, so the author's reputation counter (not
                 // the clicking user's) follows the committed star only
                 Suggestion suggestion = dataSnapshot.getValue(Suggestion.class);
-                if (b && suggestion != null && !isOwnAnswer) {
+                if (committed && suggestion != null && !isOwnAnswer) {
                     onReputationChanged(mDatabase.child("users").child(suggestion.uid).child("reputation"),
                             suggestion.stars.containsKey(((BaseActivity) getActivity()).getUid()));
                 }
@@ -284,10 +284,10 @@ public abstract class SuggestionsListFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
-                if (b) {
+                if (committed) {
                     Log.d(TAG, "database - REP postTransaction:onComplete: committed");
                 } else {
                     Log.d(TAG, "database - REP postTransaction:onComplete: NOT committed");

@@ -96,15 +96,15 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void setOnItemLongClickListener(final OnItemLongClickListener onItemClickListener) {
-        this.onItemLongClickListener = onItemClickListener;
+    public void setOnItemLongClickListener(final OnItemLongClickListener onItemLongClickListener) {
+        this.onItemLongClickListener = onItemLongClickListener;
     }
 
     private OnItemClickListener getOnItemClickListener() {
         return onItemClickListener;
     }
 
-    private OnItemLongClickListener getOnLongItemClickListener() {
+    private OnItemLongClickListener getOnItemLongClickListener() {
         return onItemLongClickListener;
     }
 
@@ -167,7 +167,7 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
 
         @Override
         public boolean onLongClick(View v) {
-            OnItemLongClickListener listener = parent.getOnLongItemClickListener();
+            OnItemLongClickListener listener = parent.getOnItemLongClickListener();
             if (listener != null) {
                 listener.onItemLongClick(this, getPosition());
             }

@@ -86,7 +86,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
         dbList.get(position).getTier().trim();
 
         // The screen number from the type name drives every per-type branch below.
-        int sPillTypeNumber = TiagoUtils.getScreenNumberByName(context, dbList.get(position).getType());
+        int pillTypeNumber = TiagoUtils.getScreenNumberByName(context, dbList.get(position).getType());
 
         if (Pillcase.getCurrentPillcase().getNumber() != 1)
             type_text = dbList.get(position).getTags();
@@ -98,7 +98,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
 
         // These screen numbers get a bold primary text. The typeface is set in both branches so
         // each page's style depends only on its own type.
-        if (Arrays.asList(new Integer[]{9, 10, 13, 14}).contains(sPillTypeNumber)) {
+        if (Arrays.asList(new Integer[]{9, 10, 13, 14}).contains(pillTypeNumber)) {
             if (mPrimaryTV != null)
                 mPrimaryTV.setTypeface(null, Typeface.BOLD);
 
@@ -117,7 +117,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
 
         // Only screen 6 shows the search button. The click reads pillB from this page's entry at
         // click time.
-        if (sPillTypeNumber == 6) {
+        if (pillTypeNumber == 6) {
 
             //if it is a quote, add a quotation sign before and after it
             pillA_text = TextHelper.putQuotesOn(pillA_text);
@@ -135,7 +135,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
 
         // The fancy/simple state lives in static Variables.sIsFancyIdiom, shared by all pages. The
         // click reads the entry at MainActivity.listPos, not this page's position.
-        if (sPillTypeNumber == 5) {
+        if (pillTypeNumber == 5) {
             mFancyTV.setVisibility(View.VISIBLE);
             mFancyTV.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,7 +156,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
             mFancyTV.setVisibility(View.GONE);
         }
 
-        if (sPillTypeNumber == 4) {
+        if (pillTypeNumber == 4) {
             // For example, "3x" becomes "repeat it 3x". "1x" becomes empty, so the check further
             // down hides the secondary view.
             pillB_text = ("1x".equals(pillB_text)) ? "" : "repeat it " + pillB_text;
@@ -164,7 +164,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
 
         // Stays hidden even when pillB is non-empty, because setHtmlText below only sets text and
         // never visibility.
-        if (sPillTypeNumber == 12) {
+        if (pillTypeNumber == 12) {
             mSecondaryTV.setVisibility(View.GONE);
         }
         // Extra fields are appended in this fixed order, and empty ones are skipped.
@@ -217,7 +217,7 @@ public class ViewerViewpagerAdapter extends PagerAdapter {
 
         // In presentation mode the other fields stay folded behind the show view, except on screen
         // 1. Screen 3 always starts folded. A tap unfolds them once.
-        if ((Variables.sPresentationMode && sPillTypeNumber != 1) || sPillTypeNumber == 3) {
+        if ((Variables.sPresentationMode && pillTypeNumber != 1) || pillTypeNumber == 3) {
             mOtherFieldsLL.setVisibility(View.GONE);
             mShowTV.setVisibility(View.VISIBLE);
 

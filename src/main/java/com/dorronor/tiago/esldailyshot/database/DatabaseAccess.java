@@ -60,32 +60,32 @@ public class DatabaseAccess {
      * MainActivity.filterText. Any other code loads the current pillcase. Only
      * java.sql.SQLException is caught, but the database is always closed.
      */
-    public void initialiseDatabase(String dbTableCode) {
+    public void initialiseDatabase(String source) {
 
         try {
             open();
 
             //if the source is from favs
-            if ("source_fav".equals(dbTableCode)) {
+            if ("source_fav".equals(source)) {
                 MainActivity.dbList = getFavsFromDB(FavsListFragment.selectedPillcaseFilter, MainActivity.filterText);
 
             } else {
                 // A locked pillcase stays at level 0, which limits pills to tier 0 and skips the
                 // seen ones.
-                int sLevel = 0;
+                int level = 0;
                 if (Pillcase.getCurrentPillcase().isUnlocked())
-                    sLevel = TiagoUtils.retrieveCurrentPillcaseLevel(Pillcase.getCurrentPillcase().getConsumeCount());
+                    level = TiagoUtils.retrieveCurrentPillcaseLevel(Pillcase.getCurrentPillcase().getConsumeCount());
 
                 //get always the fresh pills
-                MainActivity.dbList = getPillsFromDB(Pillcase.getCurrentPillcase().getName(), String.valueOf(sLevel), true);
+                MainActivity.dbList = getPillsFromDB(Pillcase.getCurrentPillcase().getName(), String.valueOf(level), true);
 
                 Collections.shuffle(MainActivity.dbList);
 
                 //if level is 0, or no pill was served today, don't add seen pills
-                if (sLevel > 0 && !MainActivity.todaysConsumeList.isEmpty()) {
+                if (level > 0 && !MainActivity.todaysConsumeList.isEmpty()) {
                     // Each part is shuffled on its own, so fresh pills always come before seen
                     // ones.
-                    List<DatabaseModel> seenPillsList = getPillsFromDB(Pillcase.getCurrentPillcase().getName(), String.valueOf(sLevel), false);
+                    List<DatabaseModel> seenPillsList = getPillsFromDB(Pillcase.getCurrentPillcase().getName(), String.valueOf(level), false);
                     Collections.shuffle(seenPillsList);
                     //aggregate the seen pills at the end of the fresh ones
                     MainActivity.dbList.addAll(seenPillsList);
@@ -99,13 +99,13 @@ public class DatabaseAccess {
         }
     }
 
-    private List<DatabaseModel> getPillsFromDB(String destinationEndpoint, String loc_sLevel, boolean showFreshContent) throws SQLException {
+    private List<DatabaseModel> getPillsFromDB(String pillcaseName, String level, boolean showFreshContent) throws SQLException {
 
         List<DatabaseModel> modelList = new ArrayList<>();
 
         // The name goes inside a quoted LIKE literal, where the apostrophe would end the string.
         // "Murphy" still matches by substring.
-        if ("Murphy's Laws".equals(destinationEndpoint)) destinationEndpoint = "Murphy";
+        if ("Murphy's Laws".equals(pillcaseName)) pillcaseName = "Murphy";
 
         String[] allIds = MainActivity.todaysConsumeList.toArray(new String[MainActivity.todaysConsumeList.size()]);
 
@@ -117,7 +117,7 @@ public class DatabaseAccess {
 
         //if there is no pill to discart
         if (MainActivity.todaysConsumeList.size() < 1) {
-            query = "SELECT * FROM pillsTable WHERE type like '%" + destinationEndpoint + "%' AND tier <=" + loc_sLevel;
+            query = "SELECT * FROM pillsTable WHERE type like '%" + pillcaseName + "%' AND tier <=" + level;
             cursor = database.rawQuery(query, null);
         } else {
             //user wishes do show fresh pills (the ones that were not served today)
@@ -129,7 +129,7 @@ public class DatabaseAccess {
 
             // For example, three ids and fresh content give "_id NOT IN (?,?,?) AND type like
             // '%X%' AND tier <=2", with the ids bound in order.
-            query = "SELECT * FROM pillsTable WHERE _id" + in_select + makePlaceholders(allIds.length) + ") AND type like '%" + destinationEndpoint + "%' AND tier <=" + loc_sLevel;
+            query = "SELECT * FROM pillsTable WHERE _id" + in_select + makePlaceholders(allIds.length) + ") AND type like '%" + pillcaseName + "%' AND tier <=" + level;
             Log.d(TAG, "initialiseDatabase " + query);
             cursor = database.rawQuery(query, allIds);
         }
@@ -158,10 +158,10 @@ public class DatabaseAccess {
      * Every value is bound as a parameter here. An empty favsList gives an empty list, as
      * makePlaceholders has no placeholders to make.
      */
-    private List<DatabaseModel> getFavsFromDB(String destinationEndpoint, String inputText) throws SQLException {
+    private List<DatabaseModel> getFavsFromDB(String pillcaseName, String inputText) throws SQLException {
 
         List<DatabaseModel> modelList = new ArrayList<>();
-        if ("Murphy's Laws".equals(destinationEndpoint)) destinationEndpoint = "Murphy";
+        if ("Murphy's Laws".equals(pillcaseName)) pillcaseName = "Murphy";
 
         String[] myFavsList = MainActivity.favsList.toArray(new String[MainActivity.favsList.size()]);
         if (myFavsList.length == 0) return modelList;
@@ -173,7 +173,7 @@ public class DatabaseAccess {
         // For example, two favourites give the args [id1, id2, "%text%", "%type%"]. Arrays.copyOf
         // leaves the last two slots null until these lines fill them.
         queryArgs[myFavsList.length] = "%" + inputText + "%";
-        queryArgs[myFavsList.length + 1] = "%" + destinationEndpoint + "%";
+        queryArgs[myFavsList.length + 1] = "%" + pillcaseName + "%";
 
         Cursor cursor = null;
         cursor = database.rawQuery(query, queryArgs);

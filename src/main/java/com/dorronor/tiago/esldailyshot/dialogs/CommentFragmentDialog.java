@@ -66,10 +66,10 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
         // "all-comments" all sit under it.
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
-        TextView mpillATV = (TextView) rootview.findViewById(R.id.pill_text_TV);
+        TextView pillATV = (TextView) rootview.findViewById(R.id.pill_text_TV);
         TextView pillBTV = (TextView) rootview.findViewById(R.id.pill_text_2_TV);
 
-        mpillATV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillA());
+        pillATV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillA());
         // The second pill line is hidden when getPillB() is blank after trimming, so getPillB()
         // must not return null here.
         if (!"".equals(MainActivity.dbList.get(MainActivity.listPos).getPillB().trim())) {

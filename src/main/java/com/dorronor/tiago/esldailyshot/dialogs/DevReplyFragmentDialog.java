@@ -188,7 +188,7 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
                     }
                 }
                 // If everything is ok, submit reply
-                submitFeedback(title);
+                submitReply(title);
 
             } else { mNameField.setError(REQUIRED_LONGER_TITLE); }
         }
@@ -198,7 +198,7 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
      * setValue overwrites any earlier reply. The dialog closes at once, without waiting for the
      * write to finish.
      */
-    private void submitFeedback(String reply_text) {
+    private void submitReply(String reply_text) {
         // Update the reply field and dismiss the fragment
         mDatabase.child("comment").child(mArgPillId).child(mArgPostKey).child("reply")
                 .setValue(reply_text);

@@ -48,7 +48,7 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
     private DatabaseReference mDatabase;
     private EditText mNameField;
     private Button mSubmitButton;
-    private TextView mpillATV, pillBTV;
+    private TextView mPillATV, mPillBTV;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,16 +58,16 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
-        mpillATV = (TextView) rootview.findViewById(R.id.pill_text_TV);
-        pillBTV = (TextView) rootview.findViewById(R.id.pill_text_2_TV);
+        mPillATV = (TextView) rootview.findViewById(R.id.pill_text_TV);
+        mPillBTV = (TextView) rootview.findViewById(R.id.pill_text_2_TV);
 
         // The second pill line is hidden when getPillB() is blank after trimming, so getPillB()
         // must not return null.
-        mpillATV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillA());
+        mPillATV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillA());
         if (!"".equals(MainActivity.dbList.get(MainActivity.listPos).getPillB().trim())) {
-            pillBTV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillB());
+            mPillBTV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillB());
         } else {
-            pillBTV.setVisibility(View.GONE);
+            mPillBTV.setVisibility(View.GONE);
         }
 
         mNameField = (EditText) rootview.findViewById(R.id.field_name);
@@ -234,12 +234,12 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
         mDatabase.updateChildren(childUpdates);
     }
 
-    private void writeEmailFeedback(String chapter, String text) {
+    private void writeEmailFeedback(String pillcaseName, String text) {
         // Create new intent
         Intent send = new Intent("android.intent.action.SENDTO");
 
         //Subject line
-        String subject = "EngPills 3.0.4- feedback: " + chapter;
+        String subject = "EngPills 3.0.4- feedback: " + pillcaseName;
 
         // Data string that will be added to email
         String body = text;

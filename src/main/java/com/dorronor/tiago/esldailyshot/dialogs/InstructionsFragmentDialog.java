@@ -112,7 +112,7 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
         mTitleTV.setText(Pillcase.getCurrentPillcase().getName());
 
         // Must run after mContainerLLayout is found, because createField adds rows to it.
-        initIntructions();
+        initInstructions();
 
         return view;
     }
@@ -178,7 +178,7 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
      * Fills the body from the case name. A name not listed leaves the primary text as in the
      * layout and all optional fields empty, so only the "contains" line changes.
      */
-    private void initIntructions() {
+    private void initInstructions() {
 
         String exampleText = "";
         String synonymsText = "";
@@ -315,7 +315,7 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
 
     /**
      * Inflates one title/text row and appends it to mContainerLLayout. Each call adds a new row,
-     * so calling initIntructions twice would duplicate the fields.
+     * so calling initInstructions twice would duplicate the fields.
      */
     private void createField(String title, String text) {
 

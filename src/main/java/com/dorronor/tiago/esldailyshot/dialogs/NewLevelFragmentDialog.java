@@ -48,7 +48,7 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
 
     private boolean animationFinished = false;
 
-    private int getArgUserLevel;
+    private int mArgUserLevel;
 
     private final int initialInterval = 500;
     private int interval;
@@ -74,7 +74,7 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
         if (getArguments() != null) {
-            getArgUserLevel = getArguments().getInt(ARG_USER_LEVEL);
+            mArgUserLevel = getArguments().getInt(ARG_USER_LEVEL);
         }
     }
 

@@ -19,12 +19,12 @@ public class PillcaseOptionsFragmentDialog extends AppCompatDialogFragment {
 
     private static final String TAG = PillcaseOptionsFragmentDialog.class.getSimpleName();
 
-    private CardView cv;
+    private CardView mOptionsCV;
 
-    private CheckBox cb1;
-    private CheckBox cb2;
-    private CheckBox cb3;
-    private CheckBox cb4;
+    private CheckBox mAudioFirstCB;
+    private CheckBox mShowPrimaryCB;
+    private CheckBox mShowSecondaryCB;
+    private CheckBox mShowExtraCB;
 
     public PillcaseOptionsFragmentDialog() {
     }
@@ -40,11 +40,11 @@ public class PillcaseOptionsFragmentDialog extends AppCompatDialogFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pillcase_options, container);
 
-        cb1 = (CheckBox) view.findViewById(R.id.audio_first_CB);
-        cb2 = (CheckBox) view.findViewById(R.id.show_primary_CB);
-        cb3 = (CheckBox) view.findViewById(R.id.show_secondary_CB);
-        cb4 = (CheckBox) view.findViewById(R.id.show_extra_CB);
-        cv = (CardView) view.findViewById(R.id.options_CV);
+        mAudioFirstCB = (CheckBox) view.findViewById(R.id.audio_first_CB);
+        mShowPrimaryCB = (CheckBox) view.findViewById(R.id.show_primary_CB);
+        mShowSecondaryCB = (CheckBox) view.findViewById(R.id.show_secondary_CB);
+        mShowExtraCB = (CheckBox) view.findViewById(R.id.show_extra_CB);
+        mOptionsCV = (CardView) view.findViewById(R.id.options_CV);
 
         return view;
     }

@@ -28,7 +28,7 @@ public class RandomPillcaseFragmentDialog extends AppCompatDialogFragment {
 
     private static final String TAG = RandomPillcaseFragmentDialog.class.getSimpleName();
     private Button mSubmitButton, mAgainBT;
-    TextView randomPilcaseTV;
+    TextView randomPillcaseTV;
     ArrayList<Pillcase> pillcaseList;
     /**
      * The first delay, in milliseconds. It grows on every tick until it reaches 200.
@@ -59,7 +59,7 @@ public class RandomPillcaseFragmentDialog extends AppCompatDialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        randomPilcaseTV = (TextView) rootview.findViewById(R.id.random_pillcase_TV);
+        randomPillcaseTV = (TextView) rootview.findViewById(R.id.random_pillcase_TV);
         mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
         mAgainBT = (Button) rootview.findViewById(R.id.again_BT);
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class RandomPillcaseFragmentDialog extends AppCompatDialogFragment {
      */
     private void acceptSuggestion() {
         //create a new Pillcase
-        ((MainActivity) getActivity()).startNewSession(randomPilcaseTV.getText().toString());
+        ((MainActivity) getActivity()).startNewSession(randomPillcaseTV.getText().toString());
         ((MainActivity) getActivity()).inflateViewerFragment(Pillcase.getCurrentPillcase().getName(), "source_legacy", true);
         dismiss();
     }
@@ -148,7 +148,7 @@ public class RandomPillcaseFragmentDialog extends AppCompatDialogFragment {
                 }
                 // show the current pillcase
                 Pillcase pillcase = pillcaseList.get(mPosition);
-                randomPilcaseTV.setText(pillcase.getName());
+                randomPillcaseTV.setText(pillcase.getName());
 
                 // After the wrap above, mPosition is always below size here, so it always
                 // advances. Running off the end is caught on the next tick.

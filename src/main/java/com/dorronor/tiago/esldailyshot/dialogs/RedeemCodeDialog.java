@@ -125,7 +125,7 @@ public class RedeemCodeDialog extends AppCompatDialogFragment {
     public void submitPromoCode(final String promoCode) {
 
         // Start request visuals
-        onSubmitingCode();
+        onSubmittingCode();
 
         ValueEventListener postListener = new ValueEventListener() {
             @Override
@@ -207,7 +207,7 @@ public class RedeemCodeDialog extends AppCompatDialogFragment {
         });
     }
 
-    public void onSubmitingCode(){
+    public void onSubmittingCode(){
 
         mProgressBar.setVisibility(View.VISIBLE);
         mCheckCodeBT.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
         } else if(title.length() >= 5){
             // Checks for profanity.
             final String descrLow = body.toLowerCase();
-            final String titleLoc = title.toLowerCase();
+            final String titleLow = title.toLowerCase();
 
             String[] profanity = getResources().getStringArray(R.array.profanity_heavy_list);
             // A heavy-list word blocks submission. For each word the description is checked before
@@ -139,7 +139,7 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
                 if(descrLow.contains(curse)){
                     mDescriptionField.setError(PROFANITY_HEAVY);
                     return;
-                } else if(titleLoc.contains(curse)){
+                } else if(titleLow.contains(curse)){
                     mNameField.setError(PROFANITY_HEAVY);
                     return;
                 }
@@ -150,7 +150,7 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
             // toasts before the post goes out.
             for(String curse : profanity){
                 // Milder profanity only warns the user; the post is still sent.
-                if(descrLow.contains(curse) || titleLoc.contains(curse)){
+                if(descrLow.contains(curse) || titleLow.contains(curse)){
                     Toast.makeText(getActivity(), "Please don't use offensive language, otherwise " +
                             "your post will be deleted and you might be banned from using this app.",
                             Toast.LENGTH_SHORT).show();
@@ -225,12 +225,12 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
     private void writeNewPost(String userId, String photoUrl, String username, String title, String body) {
         // Create new post at /suggestion/$postid
         String key = mDatabase.child("suggestion").push().getKey();
-        String pro = "false";
+        String supporter = "false";
         // The flag is stored as the string "true" or "false", not as a boolean.
         if(Variables.isPro || Variables.isSupporter)
-            pro = "true";
+            supporter = "true";
 
-        Suggestion suggestion = new Suggestion(userId, photoUrl, username, title, body, pro);
+        Suggestion suggestion = new Suggestion(userId, photoUrl, username, title, body, supporter);
         Map<String, Object> postValues = suggestion.toMap();
 
         Map<String, Object> childUpdates = new HashMap<>();

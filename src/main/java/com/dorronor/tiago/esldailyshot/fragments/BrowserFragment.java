@@ -69,12 +69,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     /**
      * @return A new instance of fragment BrowserFragment.
      */
-    public static BrowserFragment newInstance(boolean par_bol, String par_str, String par_url) {
+    public static BrowserFragment newInstance(boolean showPanels, String selectedWord, String url) {
         BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_SHOW_PANELS, par_bol);
-        args.putString(ARG_SELECTED_WORD, par_str);
-        args.putString(ARG_URL, par_url);
+        args.putBoolean(ARG_SHOW_PANELS, showPanels);
+        args.putString(ARG_SELECTED_WORD, selectedWord);
+        args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
     }

@@ -49,14 +49,14 @@ public class ClinicFragment extends Fragment implements ClinicRecyclerAdapter.On
         myRecyclerView.setNestedScrollingEnabled(false);
 
         //layout manager to position items
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         // Two columns, filled top to bottom.
-        myRecyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        myRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         //adapter wiring
-        ClinicRecyclerAdapter myCategoriesRecyclerAdapter = new ClinicRecyclerAdapter(getActivity());
-        myCategoriesRecyclerAdapter.setOnItemClickListener(this);
-        myRecyclerView.setAdapter(myCategoriesRecyclerAdapter);
+        ClinicRecyclerAdapter myClinicRecyclerAdapter = new ClinicRecyclerAdapter(getActivity());
+        myClinicRecyclerAdapter.setOnItemClickListener(this);
+        myRecyclerView.setAdapter(myClinicRecyclerAdapter);
         myRecyclerView.setFocusable(false);
 
         //animation
@@ -68,7 +68,7 @@ public class ClinicFragment extends Fragment implements ClinicRecyclerAdapter.On
         }else {
             // Row type 0 marks the tips item. onItemClick reads the clicked row's type to decide
             // what a click does.
-            myCategoriesRecyclerAdapter.add(0,0,"Study Tips", getResources().getString(R.string.btnDisabled));
+            myClinicRecyclerAdapter.add(0,0,"Study Tips", getResources().getString(R.string.btnDisabled));
         }
 
         //Only add pillcases that where not yet purchased
@@ -76,39 +76,39 @@ public class ClinicFragment extends Fragment implements ClinicRecyclerAdapter.On
             // Row type 1 marks a pillcase. The same name is used for the unlock check, the colour
             // lookup and the item label. On click that label is passed to startNewSession, so all
             // four must match. The order of these calls sets the display order.
-            myCategoriesRecyclerAdapter.add(1,0,"Silent Letters",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Silent Letters")));
+            myClinicRecyclerAdapter.add(1,0,"Silent Letters",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Silent Letters")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Abbreviations")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Abbreviations",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Abbreviations")));
+            myClinicRecyclerAdapter.add(1,0,"Abbreviations",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Abbreviations")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Philosophy Questions")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Philosophy Questions",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Philosophy Questions")));
+            myClinicRecyclerAdapter.add(1,0,"Philosophy Questions",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Philosophy Questions")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Palindromes")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Palindromes",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Palindromes")));
+            myClinicRecyclerAdapter.add(1,0,"Palindromes",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Palindromes")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Oxymora")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Oxymora",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Oxymora")));
+            myClinicRecyclerAdapter.add(1,0,"Oxymora",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Oxymora")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Opposite Adjectives")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Opposite Adjectives",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Opposite Adjectives")));
+            myClinicRecyclerAdapter.add(1,0,"Opposite Adjectives",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Opposite Adjectives")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Phrasal Verbs")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Phrasal Verbs",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Phrasal Verbs")));
+            myClinicRecyclerAdapter.add(1,0,"Phrasal Verbs",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Phrasal Verbs")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Irregular Verbs")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Irregular Verbs",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Irregular Verbs")));
+            myClinicRecyclerAdapter.add(1,0,"Irregular Verbs",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Irregular Verbs")));
         }
 
         if(!TiagoUtils.isPillcaseUnlocked(getActivity(), "Foreign Words")) {
-            myCategoriesRecyclerAdapter.add(1,0,"Foreign Words",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Foreign Words")));
+            myClinicRecyclerAdapter.add(1,0,"Foreign Words",TiagoUtils.getColorByNumber(getActivity(),TiagoUtils.getScreenNumberByName(getActivity(), "Foreign Words")));
         }
 
 

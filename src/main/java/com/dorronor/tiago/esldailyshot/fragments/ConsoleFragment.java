@@ -161,11 +161,11 @@ public class ConsoleFragment extends Fragment {
         // The reward is granted only once, and only when the action text is made up entirely of
         // digits. An empty string, a sign or a space skips it. Digits beyond int range make
         // Integer.valueOf throw.
-        if(!MessageHelper.DEV_ACTION_CONSUMED && MessageHelper.devNewAction.matches("[0-9]+")){
+        if(!MessageHelper.devActionConsumed && MessageHelper.devNewAction.matches("[0-9]+")){
             //add points to current user
-            int vitamins = Integer.valueOf(MessageHelper.devNewAction);
+            int tickets = Integer.valueOf(MessageHelper.devNewAction);
 
-            ((MainActivity) getActivity()).addCurrency(vitamins, MessageHelper.devNewToast);
+            ((MainActivity) getActivity()).addCurrency(tickets, MessageHelper.devNewToast);
 
             MessageHelper messageHelper = new MessageHelper(getContext());
             // The action is consumed so a second tap cannot add the currency again. The action
@@ -253,7 +253,7 @@ public class ConsoleFragment extends Fragment {
                 }
 
                 //if message has action associated, show the action button
-                if(!MessageHelper.DEV_ACTION_CONSUMED)  {
+                if(!MessageHelper.devActionConsumed)  {
                     actionBtn.setVisibility(View.VISIBLE);
                     dismissBtn.setVisibility(View.GONE);
                 }else{
@@ -281,7 +281,7 @@ public class ConsoleFragment extends Fragment {
      * The tip is marked as seen both in memory and in default preferences.
      */
     private void clickShowTip() {
-        showMessageConsole(Variables.dailyTipTitle, Variables.dailyTip, Variables.dailyTip2 ,2);
+        showMessageConsole(Variables.dailyTipType, Variables.dailyTipTitle, Variables.dailyTipText ,2);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = sp.edit();
@@ -311,16 +311,16 @@ public class ConsoleFragment extends Fragment {
         }
 
         //Make Tip1 always fixed (Daily tip)
-        Variables.dailyTip = MainActivity.tipsList.get(1).getTitle();
-        Variables.dailyTip2 = MainActivity.tipsList.get(1).getTip();
-        Variables.dailyTipTitle = MainActivity.tipsList.get(1).getType();
+        Variables.dailyTipTitle = MainActivity.tipsList.get(1).getTitle();
+        Variables.dailyTipText = MainActivity.tipsList.get(1).getTip();
+        Variables.dailyTipType = MainActivity.tipsList.get(1).getType();
 
-        String tip = MainActivity.tipsList.get(tipIndex).getTitle();
-        String tip2 = MainActivity.tipsList.get(tipIndex).getTip();
-        String tipTitle = MainActivity.tipsList.get(tipIndex).getType();
+        String tipTitle = MainActivity.tipsList.get(tipIndex).getTitle();
+        String tipText = MainActivity.tipsList.get(tipIndex).getTip();
+        String tipType = MainActivity.tipsList.get(tipIndex).getType();
 
         // Type 2 shows the next-tip button and hides the message buttons.
-        showMessageConsole(tipTitle, tip, tip2,2);
+        showMessageConsole(tipType, tipTitle, tipText,2);
 
     }
 }

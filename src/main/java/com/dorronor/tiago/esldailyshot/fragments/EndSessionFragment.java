@@ -53,7 +53,7 @@ public class EndSessionFragment extends Fragment {
     private final String ACTION_DEV_PAGE = "dev_page";
     private final String ACTION_SUGGESTION = "suggest";
     private final String ACTION_DOWNLOAD_ONLY_JOKES = "download_only_jokes";
-    private final String ACTION_DOWNLOAD_QUIC_PRON = "download_quick_pron";
+    private final String ACTION_DOWNLOAD_QUICK_PRON = "download_quick_pron";
     private final String ACTION_DOWNLOAD_QUESTION_PROMPT = "download_question_prompt";
     private final String ACTION_DOWNLOAD_QUICK_VOCAB = "download_quick_vocab";
     private final String ACTION_DOWNLOAD_HUB = "download_eng_hub";
@@ -88,10 +88,10 @@ public class EndSessionFragment extends Fragment {
         // The high score goes out only above level 3, where the leaderboard unlocks, and only
         // while the shared flag is set. Clearing the flag right after submitting keeps a recreated
         // view from sending the same score again until something sets it back to true.
-        if (MainActivity.userHelper.getUserLevel() > 3 && ViewerFragment.shouldSendHighcores) { //leaderboard is unlocked above level 3
+        if (MainActivity.userHelper.getUserLevel() > 3 && ViewerFragment.shouldSendHighscores) { //leaderboard is unlocked above level 3
             FireDatabase fireDatabase = new FireDatabase();
             fireDatabase.submitScore(getActivity(), Pillcase.getCurrentPillcase().getName(), Pillcase.getCurrentPillcase().getConsumeCount());
-            ViewerFragment.shouldSendHighcores = false;
+            ViewerFragment.shouldSendHighscores = false;
         }
         // Counted once, not again when a saved view is restored
         if (savedInstanceState == null) {
@@ -105,11 +105,11 @@ public class EndSessionFragment extends Fragment {
         // count of 7 with a next unlock of 10 reads "Consume 3 more". A result of zero or below
         // hides the line instead of showing a non-positive count.
         int pillsToNewTier = nextUnlock - Pillcase.getCurrentPillcase().getConsumeCount();
-        TextView mPillsForNewTiewTV = (TextView) rootview.findViewById(R.id.pills_for_new_tier_TV);
+        TextView mPillsForNewTierTV = (TextView) rootview.findViewById(R.id.pills_for_new_tier_TV);
         if (pillsToNewTier > 0) {
-            mPillsForNewTiewTV.setText("Consume " + pillsToNewTier + " more " + Pillcase.getCurrentPillcase().getName() + " to unlock more.");
+            mPillsForNewTierTV.setText("Consume " + pillsToNewTier + " more " + Pillcase.getCurrentPillcase().getName() + " to unlock more.");
         } else {
-            mPillsForNewTiewTV.setVisibility(View.GONE);
+            mPillsForNewTierTV.setVisibility(View.GONE);
         }
 
         //Calculate pills left to level up and update the respective TextView
@@ -166,7 +166,7 @@ public class EndSessionFragment extends Fragment {
         }
         if (!TiagoUtils.isPackageInstalled(getActivity(), "com.example.tspeak")) {
             addDialogLine("I feel like my pronunciation could improve, do you have any advice?");
-            addAction("Download Quick Pronunciation", ACTION_DOWNLOAD_QUIC_PRON, ContextCompat.getDrawable(getActivity(), R.drawable.img_icon_quick_pron));
+            addAction("Download Quick Pronunciation", ACTION_DOWNLOAD_QUICK_PRON, ContextCompat.getDrawable(getActivity(), R.drawable.img_icon_quick_pron));
         }
         if (!TiagoUtils.isPackageInstalled(getActivity(), "com.example.questionprompt")) {
             addDialogLine("Can you suggest me some activity to help me ask questions correctly?");
@@ -218,7 +218,7 @@ public class EndSessionFragment extends Fragment {
         // layout params.
         View childLayout = inflater.inflate(R.layout.include_endsession_suggestion, mainLL, false);
 
-        CardView mLlayout = (CardView) childLayout.findViewById(R.id.suggestion_CV);
+        CardView mSuggestionCV = (CardView) childLayout.findViewById(R.id.suggestion_CV);
         ImageView icon_IV = (ImageView) childLayout.findViewById(R.id.icon_IV);
         TextView mTextTV = (TextView) childLayout.findViewById(R.id.text_TV);
 
@@ -235,7 +235,7 @@ public class EndSessionFragment extends Fragment {
             mTextTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_disabled));
         }
 
-        mLlayout.setOnClickListener(new View.OnClickListener() {
+        mSuggestionCV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The switch on strings works because the ACTION_ fields are final fields
@@ -293,7 +293,7 @@ public class EndSessionFragment extends Fragment {
             ((MainActivity) getActivity()).shareApp();
         } else if (ACTION_QUIZ.equals(action)) {
             ((MainActivity) getActivity()).showQuizDialogFrag();
-        } else if (ACTION_DOWNLOAD_QUIC_PRON.equals(action)) {
+        } else if (ACTION_DOWNLOAD_QUICK_PRON.equals(action)) {
             GoToMarket.goToAppStore(getActivity(), "com.example.tspeak");
         } else if (ACTION_DOWNLOAD_QUESTION_PROMPT.equals(action)) {
             GoToMarket.goToAppStore(getActivity(), "com.example.questionprompt");
@@ -305,13 +305,13 @@ public class EndSessionFragment extends Fragment {
             GoToMarket.goToAppStore(getActivity(), "com.example.englishcommunityhub");
         } else if (ACTION_INSTA_PAGE.equals(action)) {
             Uri uri = Uri.parse("http://instagram.com/_u/sample_account");
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
             // Pinning the intent to the Instagram app throws ActivityNotFoundException when that
             // app is missing. The catch then opens the plain web address without a package, so any
             // browser can take it.
-            likeIng.setPackage("com.instagram.android");
+            instagramIntent.setPackage("com.instagram.android");
             try {
-                startActivity(likeIng);
+                startActivity(instagramIntent);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/sample_account")));
             }
@@ -320,8 +320,8 @@ public class EndSessionFragment extends Fragment {
                 Intent facebookAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
                 startActivity(facebookAppIntent);
             } catch (ActivityNotFoundException e) {
-                Intent facebookAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://facebook.com/sample_account"));
-                startActivity(facebookAppIntent);
+                Intent facebookWebIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://facebook.com/sample_account"));
+                startActivity(facebookWebIntent);
             }
 
         } else if (ACTION_DEV_PAGE.equals(action)) {

@@ -57,7 +57,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
     public static final String SOURCE_LEGACY = "source_legacy";
     public static final String SOURCE_FAV = "source_fav";
     public static final String SOURCE_WEB = "source_web";
-    public static boolean shouldSendHighcores = false;
+    public static boolean shouldSendHighscores = false;
     /**
      * Static, so it is shared by every instance of this fragment. It is set on timer construction
      * and on every tick, and cleared only in onFinish, so it stays true after cancel().
@@ -73,7 +73,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
     private TextView mSpeakBT, mMoreBT, mUnlockBT, mNextUnlockTV, mConsumeTV, mCurrencyTV;
     RelativeLayout mCommentButtonRL;
     private ArrayList<String> sessionConsumeList = new ArrayList<>();
-    private final Handler mHandler1 = new Handler();
+    private final Handler mHandler = new Handler();
     ImageView mFavoriteBT, mCommentCountIV, mCommentIV;
     ProgressBar mCooldownProgressBar, mSeenCountProgressBar;
     private ImageView mRandomButton;
@@ -82,11 +82,11 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
     public ViewerFragment() {
     }
 
-    public static ViewerFragment newInstance(String par_pillcase_name, String pill_source) {
+    public static ViewerFragment newInstance(String pillcaseName, String source) {
         ViewerFragment fragment = new ViewerFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PILLCASE_NAME, par_pillcase_name);
-        args.putString(ARG_PILL_SOURCE, pill_source);
+        args.putString(ARG_PILLCASE_NAME, pillcaseName);
+        args.putString(ARG_PILL_SOURCE, source);
 
         fragment.setArguments(args);
         return fragment;
@@ -103,7 +103,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
 
         // newSession clears this flag, so a later onResume or recreation restores the saved
         // session instead.
-        if (Variables.mArgForceNewSession)
+        if (Variables.forceNewSession)
             newSession();
         else
             retrieveSession();
@@ -157,7 +157,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
                 ((MainActivity) getActivity()).inflateEndSessionFragment();
                 // Set after the end-session fragment is requested, so it marks that the session
                 // was ended from this button.
-                shouldSendHighcores = true;
+                shouldSendHighscores = true;
             }
         });
         mRandomButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -198,7 +198,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
         // A null list means the static data was cleared while away, so the session is rebuilt from
         // the saved state.
         if (MainActivity.dbList == null) {
-            if (Variables.mArgForceNewSession) {
+            if (Variables.forceNewSession) {
                 newSession();
                 Toast.makeText(getActivity(), "onResume - new session", Toast.LENGTH_SHORT).show();
             } else {
@@ -278,7 +278,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             saveSession();
         }
         DatabaseAccess.getInstance(getActivity()).initialiseDatabase(mArgSource);
-        Variables.mArgForceNewSession = false;
+        Variables.forceNewSession = false;
     }
 
     private void saveSession() {
@@ -376,7 +376,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             setupFavoritesIcon();
             consumePillCooldown();
             // Posted to the main looper, so the counters refresh after the current work finishes.
-            mHandler1.post(updateCountsUI);
+            mHandler.post(updateCountsUI);
 
             refreshCommentCount(0); // reset the count until the comments of this pill are checked
             FireDatabase fireDatabase = new FireDatabase();
@@ -657,7 +657,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
                 showCaseThisFragment();
 
             ((MainActivity) getActivity()).onPillConsumed();
-            mHandler1.post(updateCountsUI);
+            mHandler.post(updateCountsUI);
         }
     }
 }

@@ -23,9 +23,9 @@ public class DailyTipHelper {
         // A false result means no tip is stored for today, and a new one is created. A true result
         // reloads the saved tip and its seen state.
         if (CheckAndSave.dailyTipAvailable(context)){
-            Variables.dailyTip = sp.getString("dailyTip","ooops! something went wrong.");
-            Variables.dailyTip2 = sp.getString("dailyTip2","ooops! something went wrong.");
-            Variables.dailyTipTitle = sp.getString("dailyTipTitle","ooops! something went wrong.");
+            Variables.dailyTipTitle = sp.getString("dailyTip","ooops! something went wrong.");
+            Variables.dailyTipText = sp.getString("dailyTip2","ooops! something went wrong.");
+            Variables.dailyTipType = sp.getString("dailyTipTitle","ooops! something went wrong.");
             Variables.tipWasSeen = sp.getBoolean("tipWasSeen",false);
         }else {
             this.createNewTip();
@@ -37,16 +37,16 @@ public class DailyTipHelper {
         SharedPreferences.Editor editor = sp.edit();
         DatabaseAccess.getInstance(context).getTips();
         //get the tip at index 1 of the list
-        Variables.dailyTip = MainActivity.tipsList.get(1).getTitle();
-        Variables.dailyTip2 = MainActivity.tipsList.get(1).getTip();
-        // The fields are crossed on purpose: dailyTip holds the title, dailyTip2 the tip text and
-        // dailyTipTitle the type. prepareDailyTip reads them back under the same keys.
-        Variables.dailyTipTitle = MainActivity.tipsList.get(1).getType();
+        Variables.dailyTipTitle = MainActivity.tipsList.get(1).getTitle();
+        Variables.dailyTipText = MainActivity.tipsList.get(1).getTip();
+        // The stored keys are older than these names: "dailyTip" holds the title, "dailyTip2" the tip
+        // text and "dailyTipTitle" the type. prepareDailyTip reads them back under the same keys.
+        Variables.dailyTipType = MainActivity.tipsList.get(1).getType();
 
         //updating shared preferences
-        editor.putString("dailyTip", Variables.dailyTip);
-        editor.putString("dailyTip2", Variables.dailyTip2);
-        editor.putString("dailyTipTitle", Variables.dailyTipTitle);
+        editor.putString("dailyTip", Variables.dailyTipTitle);
+        editor.putString("dailyTip2", Variables.dailyTipText);
+        editor.putString("dailyTipTitle", Variables.dailyTipType);
         // A new tip always starts unseen.
         editor.putBoolean("tipWasSeen", false);
         editor.apply();

@@ -31,7 +31,7 @@ public class MessageHelper {
      * True when there is no reward to collect, so the console offers dismiss instead of the
      * action.
      */
-    public static boolean DEV_ACTION_CONSUMED = true;
+    public static boolean devActionConsumed = true;
     private static String sMessageId = "";
 
     private final Context mContext;
@@ -57,13 +57,13 @@ public class MessageHelper {
                             devNewMessage = "";
                             devNewAction = "";
                             devNewToast = "";
-                            DEV_ACTION_CONSUMED = true;
+                            devActionConsumed = true;
                         } else {
                             sMessageId = id;
                             devNewMessage = message;
                             devNewAction = readString(dataSnapshot, "action");
                             devNewToast = readString(dataSnapshot, "toast");
-                            DEV_ACTION_CONSUMED = !devNewAction.matches("[0-9]+")
+                            devActionConsumed = !devNewAction.matches("[0-9]+")
                                     || id.equals(sp.getString(PREF_CONSUMED_ID, ""));
                         }
                         refreshConsole();
@@ -82,7 +82,7 @@ public class MessageHelper {
         devNewMessage = "";
         devNewAction = "";
         devNewToast = "";
-        DEV_ACTION_CONSUMED = true;
+        devActionConsumed = true;
         refreshConsole();
     }
 
@@ -92,7 +92,7 @@ public class MessageHelper {
     public void consumeAction() {
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putString(PREF_CONSUMED_ID, sMessageId).apply();
-        DEV_ACTION_CONSUMED = true;
+        devActionConsumed = true;
     }
 
     private void refreshConsole() {

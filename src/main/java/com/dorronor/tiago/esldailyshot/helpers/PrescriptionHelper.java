@@ -131,9 +131,9 @@ public class PrescriptionHelper {
 
 	private boolean dailyPrescriptionAvailable() {
 		SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(mCtx);
-		String last_daily_tip = sp.getString("last_prescription", null);
+		String lastPrescription = sp.getString("last_prescription", null);
 
-		if (last_daily_tip == null || !last_daily_tip.equals(dateNow)) {
+		if (lastPrescription == null || !lastPrescription.equals(dateNow)) {
 			System.out.println("dailyPrescriptionAvailable(): FALSE");
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("last_prescription", dateNow);

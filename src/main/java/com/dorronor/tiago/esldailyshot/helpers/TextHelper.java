@@ -199,37 +199,37 @@ public class TextHelper {
 
     public static String getNewLevelText(int levelReached) {
         // Levels outside 2 to 10 return an empty string.
-        String message2Text = "";
+        String levelMessage = "";
         switch (levelReached) {
             case 2:
-                message2Text = LVL_2_MESSAGE;
+                levelMessage = LVL_2_MESSAGE;
                 break;
             case 3:
-                message2Text = LVL_3_MESSAGE;
+                levelMessage = LVL_3_MESSAGE;
                 break;
             case 4:
-                message2Text = LVL_4_MESSAGE;
+                levelMessage = LVL_4_MESSAGE;
                 break;
             case 5:
-                message2Text = LVL_5_MESSAGE;
+                levelMessage = LVL_5_MESSAGE;
                 break;
             case 6:
-                message2Text = LVL_6_MESSAGE;
+                levelMessage = LVL_6_MESSAGE;
                 break;
             case 7:
-                message2Text = LVL_7_MESSAGE;
+                levelMessage = LVL_7_MESSAGE;
                 break;
             case 8:
-                message2Text = LVL_8_MESSAGE;
+                levelMessage = LVL_8_MESSAGE;
                 break;
             case 9:
-                message2Text = LVL_9_MESSAGE;
+                levelMessage = LVL_9_MESSAGE;
                 break;
             case 10:
-                message2Text = LVL_10_MESSAGE;
+                levelMessage = LVL_10_MESSAGE;
                 break;
         }
-        return message2Text;
+        return levelMessage;
     }
 
     public static String getIncorrectQuizMessage(Context context) {

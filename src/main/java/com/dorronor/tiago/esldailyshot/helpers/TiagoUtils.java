@@ -107,11 +107,11 @@ public class TiagoUtils {
      * @return random value
      */
     public static int getRandomInt(int min, int max) {
-        Random randomBackground = new Random();
+        Random random = new Random();
         // Both bounds are inclusive: min 215 and max 235 give nextInt(21) + 215, so 215 to 235.
         // max must be at least min, otherwise nextInt gets a bound of zero or less and throws
         // IllegalArgumentException.
-        return randomBackground.nextInt((max - min) + 1) + min;
+        return random.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -164,11 +164,11 @@ public class TiagoUtils {
      * @return code index number in array
      */
     public static int getCodeIndex(Context ctx, String code) {
-        List<String> lang_names = Arrays.asList(ctx.getResources().getStringArray(R.array.translate_language_codes));
+        List<String> langCodes = Arrays.asList(ctx.getResources().getStringArray(R.array.translate_language_codes));
         // Returns -1 when the code is absent. getLanguageName and getLanguageCode index
         // translate_language_names and translate_language_codes with the same position, so both
         // arrays must keep the same order.
-        return lang_names.indexOf(code);
+        return langCodes.indexOf(code);
     }
 
     /**
@@ -476,18 +476,18 @@ public class TiagoUtils {
     public static void setTextSize(Context ctx) {
         String textsize_pref = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext())
                 .getString("text_size_pref", "1");
-        // Any stored value other than "1" or "2" leaves textSizea and textSizeb as they were.
+        // Any stored value other than "1" or "2" leaves pillTextSize and quizTextSize as they were.
         // getDimension returns pixels; dividing by density gives a density-independent number,
         // which TextView.setTextSize reads as sp.
         if ("1".equals(textsize_pref)) {
-            Variables.textSizea = (int) (ctx.getResources().getDimension(R.dimen.text_size_a)
+            Variables.pillTextSize = (int) (ctx.getResources().getDimension(R.dimen.text_size_a)
                     / ctx.getResources().getDisplayMetrics().density);
-            Variables.textSizeb = (int) (ctx.getResources().getDimension(R.dimen.text_size_b)
+            Variables.quizTextSize = (int) (ctx.getResources().getDimension(R.dimen.text_size_b)
                     / ctx.getResources().getDisplayMetrics().density);
         } else if ("2".equals(textsize_pref)) {
-            Variables.textSizea = (int) (ctx.getResources().getDimension(R.dimen.text_size_large_a)
+            Variables.pillTextSize = (int) (ctx.getResources().getDimension(R.dimen.text_size_large_a)
                     / ctx.getResources().getDisplayMetrics().density);
-            Variables.textSizeb = (int) (ctx.getResources().getDimension(R.dimen.text_size_large_b)
+            Variables.quizTextSize = (int) (ctx.getResources().getDimension(R.dimen.text_size_large_b)
                     / ctx.getResources().getDisplayMetrics().density);
         }
     }
@@ -499,17 +499,17 @@ public class TiagoUtils {
             // Room 8 is enlarged four times regardless of length. Otherwise shorter text gets a
             // larger factor, from 1.4 below 8 characters down to 1.0 at 120 and above.
             if (Pillcase.getCurrentPillcase().getNumber() == 8) {
-                v.setTextSize(Variables.textSizea * 4);
+                v.setTextSize(Variables.pillTextSize * 4);
             } else if (mLength < 8) {
-                v.setTextSize(Variables.textSizea * 1.4f);
+                v.setTextSize(Variables.pillTextSize * 1.4f);
             } else if (mLength < 80) {
-                v.setTextSize(Variables.textSizea * 1.3f);
+                v.setTextSize(Variables.pillTextSize * 1.3f);
             } else if (mLength < 100) {
-                v.setTextSize(Variables.textSizea * 1.2f);
+                v.setTextSize(Variables.pillTextSize * 1.2f);
             } else if (mLength < 120) {
-                v.setTextSize(Variables.textSizea * 1.1f);
+                v.setTextSize(Variables.pillTextSize * 1.1f);
             } else {
-                v.setTextSize(Variables.textSizea);
+                v.setTextSize(Variables.pillTextSize);
             }
         }
     }
@@ -520,13 +520,13 @@ public class TiagoUtils {
         if (v != null) {
             // Picks the symbols case by category name, not by room number as setPillTextSize does.
             if ("Symbols".equals(pillcaseName)) {
-                v.setTextSize(Variables.textSizeb * 3);
+                v.setTextSize(Variables.quizTextSize * 3);
             } else if (mLength < 8) {
-                v.setTextSize(Variables.textSizeb * 1.2f);
+                v.setTextSize(Variables.quizTextSize * 1.2f);
             } else if (mLength < 80) {
-                v.setTextSize(Variables.textSizeb * 1.1f);
+                v.setTextSize(Variables.quizTextSize * 1.1f);
             } else {
-                v.setTextSize(Variables.textSizeb);
+                v.setTextSize(Variables.quizTextSize);
             }
         }
     }

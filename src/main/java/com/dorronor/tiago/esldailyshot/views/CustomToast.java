@@ -35,19 +35,19 @@ public class CustomToast {
                 (ViewGroup) context.findViewById(R.id.custom_toast_layout));
 
         TextView txtMessage = (TextView) viewRoot.findViewById(R.id.txtMessage);
-        TextView t2 = (TextView) viewRoot.findViewById(R.id.receivedCountTV);
-        LinearLayout ll = (LinearLayout) viewRoot.findViewById(R.id.addVitaminLL);
+        TextView receivedCountTV = (TextView) viewRoot.findViewById(R.id.receivedCountTV);
+        LinearLayout addVitaminLL = (LinearLayout) viewRoot.findViewById(R.id.addVitaminLL);
 
         // Zero hides the vitamin row. Any other value, negative included, shows it with text such
         // as "Received 3".
         if ( addVitamin == 0) {
-            ll.setVisibility(View.GONE);
+            addVitaminLL.setVisibility(View.GONE);
         } else {
 
-            ll.setVisibility(View.VISIBLE);
+            addVitaminLL.setVisibility(View.VISIBLE);
             String s2 = "Received "+ String.valueOf(addVitamin);
 
-            t2.setText(s2);
+            receivedCountTV.setText(s2);
         }
         txtMessage.setText(text);
 

@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class FireAnalytics {
 
-    public static void sendFirebaseEvent(Context context, String pillcase_name, String pill_id) {
+    public static void sendPillConsumedEvent(Context context, String pillcase_name, String pill_id) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         Bundle bundle = new Bundle();

@@ -72,9 +72,9 @@ public class FireDatabase {
                 if (dataSnapshot.getValue() == null) {
                     // The supporter flag is stored as the string "true" or "false", not as a
                     // boolean.
-                    String is_suporter = ((Variables.isPro || Variables.isSupporter)) ? "true" : "false";
+                    String supporter = ((Variables.isPro || Variables.isSupporter)) ? "true" : "false";
 
-                    User user = new User(name, email, photoUrl, is_suporter);
+                    User user = new User(name, email, photoUrl, supporter);
                     getDatabase().child("users").child(userId).setValue(user);
 
                 } else {
@@ -209,7 +209,7 @@ public class FireDatabase {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
@@ -288,7 +288,7 @@ public class FireDatabase {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             }
         });
     }
@@ -330,8 +330,8 @@ public class FireDatabase {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (b)
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed)
                     Log.d(TAG, "database - REP postTransaction:onComplete: committed");
                 else
                     Log.d(TAG, "database - REP postTransaction:onComplete: NOT committed");
@@ -412,8 +412,8 @@ public class FireDatabase {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (b)
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed)
                     Log.d(TAG, "database - REP postTransaction:onComplete: committed");
                 else
                     Log.d(TAG, "database - REP postTransaction:onComplete: NOT committed");
