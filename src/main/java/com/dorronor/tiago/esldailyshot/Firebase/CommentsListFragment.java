@@ -78,15 +78,13 @@ public abstract class CommentsListFragment extends Fragment {
         mRecycler.setLayoutManager(mManager);
 
         // Set up FirebaseRecyclerAdapter with the Query
-        final Class c = Comment.class;
-        final Class c1 = CommentViewHolder.class;
         Query postsQuery = getQuery(mDatabase);
         // The list of the previous resume stops listening before it is replaced
         if (mAdapter != null) {
             mAdapter.cleanup();
         }
-        mAdapter = new FirebaseRecyclerAdapter<Comment, CommentViewHolder>(c, R.layout.item_comment,
-                c1, postsQuery) {
+        mAdapter = new FirebaseRecyclerAdapter<Comment, CommentViewHolder>(Comment.class, R.layout.item_comment,
+                CommentViewHolder.class, postsQuery) {
             @Override
             protected void populateViewHolder(final CommentViewHolder holder,
                                               final Comment model,

@@ -61,11 +61,9 @@ public abstract class LeaderboardListFragment extends Fragment {
             mAdapter.cleanup();
         }
 
-        final Class c = Stats.class;
-        final Class c1 = StatsViewHolder.class;
         Query statsQuery = getQuery(mDatabase);
-        mAdapter = new FirebaseRecyclerAdapter<Stats, StatsViewHolder>(c, R.layout.item_stats,
-                c1, statsQuery) {
+        mAdapter = new FirebaseRecyclerAdapter<Stats, StatsViewHolder>(Stats.class, R.layout.item_stats,
+                StatsViewHolder.class, statsQuery) {
             @Override
             protected void populateViewHolder(final StatsViewHolder holder,
                                               final Stats model,

@@ -175,8 +175,7 @@ public class DatabaseAccess {
         queryArgs[myFavsList.length] = "%" + inputText + "%";
         queryArgs[myFavsList.length + 1] = "%" + pillcaseName + "%";
 
-        Cursor cursor = null;
-        cursor = database.rawQuery(query, queryArgs);
+        Cursor cursor = database.rawQuery(query, queryArgs);
 
         if (cursor.moveToFirst()) {
             do {
@@ -233,12 +232,10 @@ public class DatabaseAccess {
 
         List<QuizModel> modelList = new ArrayList<>();
 
-        String query;
         // With an empty inputText this becomes '%%', which matches every non-null category.
-        query = "SELECT * FROM quizTable WHERE category like '%" + inputText + "%'";
+        String query = "SELECT * FROM quizTable WHERE category like '%" + inputText + "%'";
 
-        Cursor cursor;
-        cursor = database.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -279,12 +276,10 @@ public class DatabaseAccess {
 
         List<TipModel> modelList = new ArrayList<>();
 
-        String query;
         // With an empty inputText this becomes '%%', which matches every non-null tip.
-        query = "SELECT * FROM tipsTable WHERE tip like '%" + inputText + "%'";
+        String query = "SELECT * FROM tipsTable WHERE tip like '%" + inputText + "%'";
 
-        Cursor cursor;
-        cursor = database.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             do {

@@ -195,13 +195,11 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                                 // Name and profile photo Url
                                 String name = mUser_cred.getDisplayName();
                                 String photoUrl = mUser_cred.getPhotoUrl() != null ? mUser_cred.getPhotoUrl().toString() : null;
-                                // The photo url of the user
-                                String authorPhoto = photoUrl;
                                 // The UID of the user
                                 String uid = mUser_cred.getUid();
 
                                 // Make hash map entry and update DB
-                                writeNewComment(uid, authorPhoto, name, title);
+                                writeNewComment(uid, photoUrl, name, title);
                             }
                         }
 

@@ -181,13 +181,11 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
                                 // Name and profile photo Url
                                 String name = mUser_cred.getDisplayName();
                                 String photoUrl = mUser_cred.getPhotoUrl() != null ? mUser_cred.getPhotoUrl().toString() : null;
-                                // The photo url of the user
-                                String authorPhoto = photoUrl;
                                 // The UID of the user
                                 String uid = mUser_cred.getUid();
 
                                 // Make hash map entry and update DB
-                                writeNewFeedback(uid, authorPhoto, name, title, body);
+                                writeNewFeedback(uid, photoUrl, name, title, body);
                             }
                         }
 
@@ -236,19 +234,16 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
 
     private void writeEmailFeedback(String pillcaseName, String text) {
         // Create new intent
-        Intent send = new Intent("android.intent.action.SENDTO");
+        Intent send = new Intent(Intent.ACTION_SENDTO);
 
         //Subject line
         String subject = "EngPills 3.0.4- feedback: " + pillcaseName;
-
-        // Data string that will be added to email
-        String body = text;
 
         // Recipient address
         String to = "feedback@mail.example";
 
         // Build the URI for the implicit intent and create insert into intent
-        String uriText = "mailto:" + Uri.encode(to) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body);
+        String uriText = "mailto:" + Uri.encode(to) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(text);
         // Create new Uri from full URI string, parse it and set it to the intent data
         Uri uri = Uri.parse(uriText);
         // Each part is run through Uri.encode, so spaces and newlines survive in the URI. For

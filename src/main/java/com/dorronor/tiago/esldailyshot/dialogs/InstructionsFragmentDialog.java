@@ -1,5 +1,6 @@
 package com.dorronor.tiago.esldailyshot.dialogs;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -302,8 +303,8 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
 
         if (Pillcase.getCurrentPillcase().isUnlocked()){
             contains = "contains: " + Pillcase.getCurrentPillcase().getMaxPills() +
-                    " {cmd-pill}" + "\nunlocked: " + String.valueOf(
-                    TiagoUtils.getUnlockedCount(Pillcase.getCurrentPillcase().getConsumeCount()) + " {cmd-pill}");
+                    " {cmd-pill}" + "\nunlocked: " +
+                    TiagoUtils.getUnlockedCount(Pillcase.getCurrentPillcase().getConsumeCount()) + " {cmd-pill}";
 
 
         } else {
@@ -319,7 +320,7 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
      */
     private void createField(String title, String text) {
 
-        final LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View childLayout = layoutInflater.inflate(R.layout.include_instruction_fields, (ViewGroup) getActivity().findViewById(R.id.include_instruction_RL));
 
         TextView mTitleTV = (TextView) childLayout.findViewById(R.id.include_instruction_title_TV);

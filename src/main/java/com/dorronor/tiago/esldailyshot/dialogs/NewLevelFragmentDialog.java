@@ -1,5 +1,6 @@
 package com.dorronor.tiago.esldailyshot.dialogs;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +208,7 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
 
                 TiagoUtils.playSound(getActivity(), R.raw.mouth_pop);
 
-                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View childLayout = inflater.inflate(R.layout.include_newlevel_reward, mRewardsLL, false);
 
                 TextView tv = (TextView) childLayout.findViewById(R.id.dialog_line_TV);

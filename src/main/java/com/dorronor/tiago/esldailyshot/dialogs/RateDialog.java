@@ -87,7 +87,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
         this.activity = activity;
         this.context = context;
         this.forceShow = forceShow;
-        this.sharedPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.sharedPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     private void build(){
@@ -110,8 +110,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
         if (starColor == 0) starColor =  ContextCompat.getColor(context, R.color.star);
 
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-        stars.getDrawable(1).setColorFilter(starColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-        stars.getDrawable(2).setColorFilter(starColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(1).setColorFilter(starColor, PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(2).setColorFilter(starColor, PorterDuff.Mode.SRC_ATOP);
 
         // finish creating builder
         alertDialog = builder
@@ -129,7 +129,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
      */
     private void disable() {
 
-        SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putBoolean(SP_DISABLED, true);
         editor.apply();
@@ -146,7 +146,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }

@@ -324,7 +324,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
 
     private void deleteFav(String id) {
         // remove and save
-        MainActivity.favsList.remove(new String(id));
+        MainActivity.favsList.remove(id);
         ((MainActivity) getActivity()).showToastMessage("Favorite deleted", true, 0);
         Config.newInstance(getActivity()).saveFavs();
     }
@@ -506,7 +506,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             if (mNextUnlockTV != null)
                 mNextUnlockTV.setText(String.valueOf(nextUnlock));
 
-            mCurrencyTV.setText(String.valueOf((MainActivity.userHelper.getCurrency())));
+            mCurrencyTV.setText(String.valueOf(MainActivity.userHelper.getCurrency()));
             mConsumeTV.setText(String.valueOf(Pillcase.getCurrentPillcase().getConsumeCount()));
 
             if (mSeenCountProgressBar != null) {

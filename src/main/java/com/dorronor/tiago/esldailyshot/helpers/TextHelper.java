@@ -264,9 +264,8 @@ public class TextHelper {
      * removes duplicates. It then puts the item type first and, for Symbols, the raw pillA second.
      */
     public static String[] breakPillInWords(String text) {
-        String s = text;
         // Remove single-character words.
-        s = s.replaceAll("\\b[\\w']{1}\\b", "").toLowerCase();
+        String s = text.replaceAll("\\b[\\w']{1}\\b", "").toLowerCase();
         Log.e(Iconics.TAG, "breakPillInWords() " + s);
         String[] temp_list = s.split("\\W+");
 

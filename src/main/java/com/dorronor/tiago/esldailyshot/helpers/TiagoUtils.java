@@ -63,7 +63,7 @@ public class TiagoUtils {
      */
     public static boolean isStoragePermissionGranted(Activity mainActivity) {
         // Below API 23 the permission is granted at install, hence true without a check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mainActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -45,9 +45,7 @@ public class CustomToast {
         } else {
 
             addVitaminLL.setVisibility(View.VISIBLE);
-            String s2 = "Received "+ String.valueOf(addVitamin);
-
-            receivedCountTV.setText(s2);
+            receivedCountTV.setText("Received "+ String.valueOf(addVitamin));
         }
         txtMessage.setText(text);
 

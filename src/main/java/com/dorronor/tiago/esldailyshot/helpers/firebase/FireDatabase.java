@@ -160,8 +160,7 @@ public class FireDatabase {
         getDatabase().child("users").child(userId).addListenerForSingleValueEvent(postListener);
     }
 
-    private void updateHighscore(final Context context, Stats newItem) {
-        final Stats stats = newItem;
+    private void updateHighscore(final Context context, final Stats stats) {
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
