@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
      * The sign-in button of dialog_facebook_login.
      */
     public void onSignInClicked(View view) {
-        EditText nameET = (EditText) view.getRootView().findViewById(R.id.sign_in_name_ET);
+        EditText nameET = view.getRootView().findViewById(R.id.sign_in_name_ET);
         String name = nameET.getText().toString().trim();
         if (name.length() < 3) {
             nameET.setError("Please type your name");

@@ -110,15 +110,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawer,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawer.addDrawerListener(toggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toggle.syncState();
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
-        mAppBarImage = (ImageView) findViewById(R.id.app_bar_image);
+        mAppBarImage = findViewById(R.id.app_bar_image);
         findViewById(R.id.no_banner_TV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void initBanner() {
-        RelativeLayout bannerRL = (RelativeLayout) findViewById(R.id.banner_RL);
+        RelativeLayout bannerRL = findViewById(R.id.banner_RL);
         if (Variables.isPro || Variables.isSupporter) {
             bannerRL.setVisibility(View.GONE);
             return;

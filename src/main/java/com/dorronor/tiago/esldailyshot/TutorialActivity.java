@@ -43,10 +43,10 @@ public class TutorialActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tutorial_layout);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        previous = (Button) findViewById(R.id.previous_btn);
-        next = (Button) findViewById(R.id.next_btn);
-        skip = (Button) findViewById(R.id.skip_btn);
+        viewPager = findViewById(R.id.viewPager);
+        previous = findViewById(R.id.previous_btn);
+        next = findViewById(R.id.next_btn);
+        skip = findViewById(R.id.skip_btn);
 
         //Initialize custom adapter and assign it to the ViewPager
         PagerAdapter adapter = new TutorialCustomAdapter(this);

@@ -153,7 +153,7 @@ public abstract class AppTestBase {
 
     /** The category names on the home grid, its footer left out. */
     protected List<String> homeCategories(MainActivity activity) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        RecyclerView grid = activity.findViewById(R.id.home_categories_RV);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount() - 1; i++) {
             grid.scrollToPosition(i);

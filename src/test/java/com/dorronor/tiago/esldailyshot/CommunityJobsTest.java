@@ -62,8 +62,8 @@ public class CommunityJobsTest extends AppTestBase {
         openViewer(activity);
         viewerMenu(activity, R.id.web_search_button_TV);
         assertTrue(currentFragment(activity) instanceof BrowserFragment);
-        WebView web = (WebView) activity.findViewById(R.id.webView);
-        ChipCloud chips = (ChipCloud) activity.findViewById(R.id.chip_cloud);
+        WebView web = activity.findViewById(R.id.webView);
+        ChipCloud chips = activity.findViewById(R.id.chip_cloud);
         assertEquals("Jokes", ((TextView) chips.getChildAt(0)).getText().toString());
         assertEquals("http://en.m.wikipedia.org/wiki/jokes", web.getUrl());
 
@@ -88,7 +88,7 @@ public class CommunityJobsTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         viewerMenu(activity, R.id.web_search_button_TV);
-        web = (WebView) activity.findViewById(R.id.webView);
+        web = activity.findViewById(R.id.webView);
         assertEquals("https://translate.google.com/#en/fr/Jokes", web.getUrl());
         assertEquals("fr", Config.newInstance(activity).getTranslateLang());
     }
@@ -217,7 +217,7 @@ public class CommunityJobsTest extends AppTestBase {
 
         fab.performClick();
         Dialog form = latestDialog();
-        EditText title = (EditText) form.findViewById(R.id.field_name);
+        EditText title = form.findViewById(R.id.field_name);
         form.findViewById(R.id.submit_BT).performClick();
         assertEquals("Please write a suggestion.", String.valueOf(title.getError()));
         title.setText("More riddles please");
@@ -364,7 +364,7 @@ public class CommunityJobsTest extends AppTestBase {
 
     /** Home → first category (Jokes) → instructions dialog → start. */
     private void openViewer(MainActivity activity) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        RecyclerView grid = activity.findViewById(R.id.home_categories_RV);
         grid.getChildAt(0).performClick();
         idle();
         DialogFragment instructions = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("instructions");
@@ -394,7 +394,7 @@ public class CommunityJobsTest extends AppTestBase {
     /** Submits the text form (comment, reply, feedback) that is showing; the field's error, or null once it is gone. */
     private String postComment(String text) {
         Dialog dialog = latestDialog();
-        EditText field = (EditText) dialog.findViewById(R.id.field_name);
+        EditText field = dialog.findViewById(R.id.field_name);
         field.setText(text);
         dialog.findViewById(R.id.submit_BT).performClick();
         idle();
@@ -450,7 +450,7 @@ public class CommunityJobsTest extends AppTestBase {
     private String redeem(MainActivity activity, String code) {
         drawer(activity, R.id.nav_redeem);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redeem_code");
-        EditText field = (EditText) dialog.getDialog().findViewById(R.id.code_ET);
+        EditText field = dialog.getDialog().findViewById(R.id.code_ET);
         field.setText(code);
         dialog.getDialog().findViewById(R.id.check_code_BT).performClick();
         idle();
@@ -482,7 +482,7 @@ public class CommunityJobsTest extends AppTestBase {
     }
 
     private void drawer(MainActivity activity, int itemId) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         idle();
     }

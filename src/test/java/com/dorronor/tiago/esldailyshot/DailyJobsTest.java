@@ -60,7 +60,7 @@ public class DailyJobsTest extends AppTestBase {
 
     /** Opens the category from the home grid and starts its session from the instructions dialog. */
     private void openCategory(MainActivity activity, int number) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        RecyclerView grid = activity.findViewById(R.id.home_categories_RV);
         grid.scrollToPosition(number - 1);
         idle();
         grid.findViewHolderForAdapterPosition(number - 1).itemView.performClick();
@@ -70,7 +70,7 @@ public class DailyJobsTest extends AppTestBase {
 
     /** Waits out each page's cooldown, page after page, until count pills were consumed. */
     private int consume(MainActivity activity, int count) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         int done = 0;
         for (int page = 0; page < pager.getAdapter().getCount() && done < count; page++, done++) {
             pager.setCurrentItem(page);
@@ -199,7 +199,7 @@ public class DailyJobsTest extends AppTestBase {
         Dialog signIn = latestDialog();
         assertTrue(signIn.isShowing());
 
-        Button button = (Button) signIn.findViewById(R.id.sign_in_BT);
+        Button button = signIn.findViewById(R.id.sign_in_BT);
         button.performClick();
         assertNull("no name, no user", FirebaseAuth.getInstance().getCurrentUser());
         ((EditText) signIn.findViewById(R.id.sign_in_name_ET)).setText("Ana Lee");
@@ -245,7 +245,7 @@ public class DailyJobsTest extends AppTestBase {
         buyProFromRemoveBannerDialog();
         activity.onNavigationItemSelected(navItem(activity, R.id.nav_clinic));
         idle();
-        RecyclerView clinic = (RecyclerView) activity.findViewById(R.id.categories_RV);
+        RecyclerView clinic = activity.findViewById(R.id.categories_RV);
         // Study Tips, added first with the others put before it, is the last row
         clinic.findViewHolderForAdapterPosition(clinic.getAdapter().getItemCount() - 1).itemView.performClick();
         AlertDialog unlockTips = (AlertDialog) latestDialog();

@@ -48,7 +48,7 @@ public class HubJobsTest extends AppTestBase {
 
     /** Opens a category from the home grid and presses start in its instructions dialog. */
     private ViewerFragment openFromHome(MainActivity activity, String category) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        RecyclerView grid = activity.findViewById(R.id.home_categories_RV);
         String[] names = activity.getResources().getStringArray(R.array.pillcase_list);
         int position = Arrays.asList(names).indexOf(category);
         grid.scrollToPosition(position);
@@ -112,7 +112,7 @@ public class HubJobsTest extends AppTestBase {
         activity.showQuizDialogFrag();
         quizView = latestDialog().getWindow().getDecorView();
         for (int i : new int[]{R.id.option1RB, R.id.option2RB, R.id.option3RB}) {
-            RadioButton button = (RadioButton) quizView.findViewById(i);
+            RadioButton button = quizView.findViewById(i);
             if (button.isShown() && !rightAnswer().contentEquals(button.getText())) {
                 button.performClick();
                 break;
@@ -130,7 +130,7 @@ public class HubJobsTest extends AppTestBase {
     }
 
     private void navigate(MainActivity activity, int itemId) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         idle();
     }
@@ -150,7 +150,7 @@ public class HubJobsTest extends AppTestBase {
         openFromHome(activity, "Proverbs").getView().findViewById(R.id.random_btn).performLongClick();
         Dialog wheel = latestDialog();
         View view = wheel.getWindow().getDecorView();
-        TextView name = (TextView) view.findViewById(R.id.random_pillcase_TV);
+        TextView name = view.findViewById(R.id.random_pillcase_TV);
         String first = name.getText().toString();
         assertFalse(view.findViewById(R.id.submit_BT).isShown());
         // Back while it spins is ignored.
@@ -191,7 +191,7 @@ public class HubJobsTest extends AppTestBase {
         prefs().edit().putInt("currencyCount", 19).commit();
         MainActivity activity = launch(false);
         navigate(activity, R.id.nav_clinic);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.categories_RV);
+        RecyclerView list = activity.findViewById(R.id.categories_RV);
         assertEquals("Unlock a new category for 20 tickets.",
                 ((TextView) activity.findViewById(R.id.clinic_message_TV)).getText().toString());
         assertNotNull(findText(list, "Study Tips"));
@@ -214,7 +214,7 @@ public class HubJobsTest extends AppTestBase {
         idle();
         assertEquals(20, prefs().getInt("currencyCount", 0));
         navigate(activity, R.id.nav_clinic);
-        list = (RecyclerView) activity.findViewById(R.id.categories_RV);
+        list = activity.findViewById(R.id.categories_RV);
         list.findContainingViewHolder(findText(list, "Oxymora")).itemView.performClick();
         clickText(latestDialog().getWindow().getDecorView(), "Unlock");
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -242,11 +242,11 @@ public class HubJobsTest extends AppTestBase {
         String proverb = MainActivity.dbList.get(0).getPillA();
 
         navigate(activity, R.id.nav_favorites);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.favs_RV);
+        RecyclerView list = activity.findViewById(R.id.favs_RV);
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(findText(list, joke));
 
-        EditText filter = (EditText) activity.findViewById(R.id.favs_filter_ET);
+        EditText filter = activity.findViewById(R.id.favs_filter_ET);
         filter.setText("no pill says this");
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -255,7 +255,7 @@ public class HubJobsTest extends AppTestBase {
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
         filter.setText("");
-        Spinner category = (Spinner) activity.findViewById(R.id.favs_pillcase_SP);
+        Spinner category = activity.findViewById(R.id.favs_pillcase_SP);
         category.setSelection(1); // Jokes
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -274,7 +274,7 @@ public class HubJobsTest extends AppTestBase {
                 .putInt("quizAttempts", 3).putInt("quizCorrect", 2).commit();
         MainActivity activity = launch(false);
         navigate(activity, R.id.nav_stats);
-        TextView patient = (TextView) activity.findViewById(R.id.stats_patient_tv);
+        TextView patient = activity.findViewById(R.id.stats_patient_tv);
         // Signed out: a placeholder name, and the note saying why.
         assertTrue(patient.getText().toString().startsWith("Name: John Doe*"));
         assertTrue(activity.findViewById(R.id.ps_TV).isShown());

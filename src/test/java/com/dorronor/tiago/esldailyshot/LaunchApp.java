@@ -27,7 +27,7 @@ public class LaunchApp extends AppTestBase {
 
         MainActivity activity = launch(false);
         assertTrue(currentFragment(activity) instanceof HomeFragment);
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        RecyclerView grid = activity.findViewById(R.id.home_categories_RV);
         String[] categories = activity.getResources().getStringArray(R.array.pillcase_list);
         assertEquals(categories[0], ((TextView) grid.getChildAt(0).findViewById(R.id.categoryTV)).getText().toString());
 

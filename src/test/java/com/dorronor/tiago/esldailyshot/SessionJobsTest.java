@@ -66,9 +66,9 @@ public class SessionJobsTest extends AppTestBase {
     public void tutorialGoesForwardAndBackAndClosesOnTheLastPage() {
         Intent intent = shadowOf(launch(true)).getNextStartedActivity();
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewPager);
-        Button previous = (Button) tutorial.findViewById(R.id.previous_btn);
-        Button next = (Button) tutorial.findViewById(R.id.next_btn);
+        ViewPager pager = tutorial.findViewById(R.id.viewPager);
+        Button previous = tutorial.findViewById(R.id.previous_btn);
+        Button next = tutorial.findViewById(R.id.next_btn);
 
         previous.performClick(); // nothing before the first page
         idle();
@@ -118,7 +118,7 @@ public class SessionJobsTest extends AppTestBase {
         // daily tip, then next tip: locked, and 5 tickets are too few
         activity.findViewById(R.id.TIPICON_IV).performClick();
         idle();
-        TextView consoleText = (TextView) activity.findViewById(R.id.consoleTextTV);
+        TextView consoleText = activity.findViewById(R.id.consoleTextTV);
         assertEquals(prefs().getString("dailyTip2", ""), consoleText.getText().toString());
         assertTrue(prefs().getBoolean("tipWasSeen", false));
         activity.findViewById(R.id.NEXT_TIP_BT).performClick();
@@ -174,7 +174,7 @@ public class SessionJobsTest extends AppTestBase {
         prefs().edit().putString("last_prescription", today()).putInt("prescriptionType", 10)
                 .putInt("prescriptionRepeat", 20).putBoolean("prescriptionReady", true).commit();
         MainActivity activity = launch(false);
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.home_categories_RV);
+        RecyclerView grid = activity.findViewById(R.id.home_categories_RV);
 
         grid.getChildAt(0).performClick();
         View dialog = instructions(activity);
@@ -243,7 +243,7 @@ public class SessionJobsTest extends AppTestBase {
         MainActivity.sHidePillcaseIntro = true;
         ((RecyclerView) activity.findViewById(R.id.home_categories_RV)).getChildAt(0).performClick();
         idle();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         HashSet<String> ids = new HashSet<>();
         for (DatabaseModel pill : MainActivity.dbList) ids.add(pill.get_id());
         assertEquals(22, ids.size()); // tiers 0 and 1
@@ -345,7 +345,7 @@ public class SessionJobsTest extends AppTestBase {
 
     private void countFifteenPills(MainActivity activity) {
         idle();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         for (int page = 0; page < 15; page++) {
             pager.setCurrentItem(page);
             idleFor(5);

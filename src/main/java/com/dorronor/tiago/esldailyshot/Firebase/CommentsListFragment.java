@@ -61,7 +61,7 @@ public abstract class CommentsListFragment extends Fragment {
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
         // [END create_database_reference]
 
-        mRecycler = (RecyclerView) rootView.findViewById(R.id.messages_list);
+        mRecycler = rootView.findViewById(R.id.messages_list);
         mRecycler.setHasFixedSize(true);
 
         return rootView;

@@ -41,7 +41,7 @@ public abstract class LeaderboardListFragment extends Fragment {
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
-        mRecycler = (RecyclerView) rootView.findViewById(R.id.messages_list);
+        mRecycler = rootView.findViewById(R.id.messages_list);
         mRecycler.setHasFixedSize(true);
 
         return rootView;

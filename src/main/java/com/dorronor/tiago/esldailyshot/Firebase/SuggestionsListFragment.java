@@ -61,7 +61,7 @@ public abstract class SuggestionsListFragment extends Fragment {
         // Every path in this fragment is relative to "release". getQuery receives this node, and
         // subclasses append "suggestion".
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
-        mRecycler = (RecyclerView) rootView.findViewById(R.id.messages_list);
+        mRecycler = rootView.findViewById(R.id.messages_list);
         // Tells RecyclerView that adapter changes do not alter its own size, so it can skip
         // re-measuring on item updates.
         mRecycler.setHasFixedSize(true);

@@ -134,9 +134,9 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
             itemView.setOnLongClickListener(this);
 
             this.parent = parent;
-            textItemName = (TextView) itemView.findViewById(R.id.categoryTV);
-            unlockCountTV = (TextView) itemView.findViewById(R.id.unlock1TV);
-            seen1TV = (TextView) itemView.findViewById(R.id.seen1TV);
+            textItemName = itemView.findViewById(R.id.categoryTV);
+            unlockCountTV = itemView.findViewById(R.id.unlock1TV);
+            seen1TV = itemView.findViewById(R.id.seen1TV);
         }
 
         public void setButton(CharSequence name, String color, int consumed, int maxToUnlock) {

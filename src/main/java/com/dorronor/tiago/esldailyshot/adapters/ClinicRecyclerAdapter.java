@@ -98,8 +98,8 @@ public class ClinicRecyclerAdapter extends RecyclerView.Adapter<ClinicRecyclerAd
             itemView.setOnClickListener(this);
 
             this.parent = parent;
-            textItemName = (TextView) itemView.findViewById(R.id.categoryTV);
-            unlockCountTV = (TextView) itemView.findViewById(R.id.unlock1TV);
+            textItemName = itemView.findViewById(R.id.categoryTV);
+            unlockCountTV = itemView.findViewById(R.id.unlock1TV);
         }
 
         public void setPillcase(CharSequence name, String color, int maxToUnlock) {

@@ -81,9 +81,9 @@ public class FavsRecyclerAdapter extends RecyclerView.Adapter<FavsRecyclerAdapte
             super(itemLayoutView);
             itemLayoutView.setOnClickListener(this);
             this.parent = parent;
-            mPillATV = (TextView) itemLayoutView.findViewById(R.id.pill_a_list_row_TV);
-            mPillBTV = (TextView) itemLayoutView.findViewById(R.id.pill_b_list_row_TV);
-            mPillcaseTV = (TextView) itemLayoutView.findViewById(R.id.pillcase_list_row_TV);
+            mPillATV = itemLayoutView.findViewById(R.id.pill_a_list_row_TV);
+            mPillBTV = itemLayoutView.findViewById(R.id.pill_b_list_row_TV);
+            mPillcaseTV = itemLayoutView.findViewById(R.id.pillcase_list_row_TV);
 
             itemLayoutView.setOnClickListener(this);
         }

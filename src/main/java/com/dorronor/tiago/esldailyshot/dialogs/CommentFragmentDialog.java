@@ -66,8 +66,8 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
         // "all-comments" all sit under it.
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
-        TextView pillATV = (TextView) rootview.findViewById(R.id.pill_text_TV);
-        TextView pillBTV = (TextView) rootview.findViewById(R.id.pill_text_2_TV);
+        TextView pillATV = rootview.findViewById(R.id.pill_text_TV);
+        TextView pillBTV = rootview.findViewById(R.id.pill_text_2_TV);
 
         pillATV.setText(MainActivity.dbList.get(MainActivity.listPos).getPillA());
         // The second pill line is hidden when getPillB() is blank after trimming, so getPillB()
@@ -78,7 +78,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
             pillBTV.setVisibility(View.GONE);
         }
 
-        TextView helpTV = (TextView) rootview.findViewById(R.id.comment_help_TV);
+        TextView helpTV = rootview.findViewById(R.id.comment_help_TV);
         helpTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
             }
         });
 
-        mNameField = (EditText) rootview.findViewById(R.id.field_name);
+        mNameField = rootview.findViewById(R.id.field_name);
         mNameField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             // This detects if the ENTER key has been pressed
@@ -111,7 +111,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
             }
         });
 
-        mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
+        mSubmitButton = rootview.findViewById(R.id.submit_BT);
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,11 +80,11 @@ public class DevReplyFragmentDialog extends AppCompatDialogFragment {
         // This points to the same "release" reference that onCreate already set.
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
-        postTextA = (TextView) rootview.findViewById(R.id.post_text_a_TV);
-        postTextB = (TextView) rootview.findViewById(R.id.post_text_b_TV);
+        postTextA = rootview.findViewById(R.id.post_text_a_TV);
+        postTextB = rootview.findViewById(R.id.post_text_b_TV);
 
-        mNameField = (EditText) rootview.findViewById(R.id.field_name);
-        mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
+        mNameField = rootview.findViewById(R.id.field_name);
+        mSubmitButton = rootview.findViewById(R.id.submit_BT);
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override

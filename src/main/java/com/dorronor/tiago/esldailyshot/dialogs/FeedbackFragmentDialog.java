@@ -58,8 +58,8 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
-        mPillATV = (TextView) rootview.findViewById(R.id.pill_text_TV);
-        mPillBTV = (TextView) rootview.findViewById(R.id.pill_text_2_TV);
+        mPillATV = rootview.findViewById(R.id.pill_text_TV);
+        mPillBTV = rootview.findViewById(R.id.pill_text_2_TV);
 
         // The second pill line is hidden when getPillB() is blank after trimming, so getPillB()
         // must not return null.
@@ -70,8 +70,8 @@ public class FeedbackFragmentDialog extends AppCompatDialogFragment {
             mPillBTV.setVisibility(View.GONE);
         }
 
-        mNameField = (EditText) rootview.findViewById(R.id.field_name);
-        mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
+        mNameField = rootview.findViewById(R.id.field_name);
+        mSubmitButton = rootview.findViewById(R.id.submit_BT);
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override

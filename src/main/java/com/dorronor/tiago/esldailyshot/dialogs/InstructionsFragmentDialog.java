@@ -59,14 +59,14 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
         View view = inflater.inflate(R.layout.dialog_instructions, container);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        mTitleTV = (TextView) view.findViewById(R.id.title_textview);
-        mContainsTextView = (TextView) view.findViewById(R.id.contains_textview);
-        mPrimaryText = (TextView) view.findViewById(R.id.main_text_tv);
+        mTitleTV = view.findViewById(R.id.title_textview);
+        mContainsTextView = view.findViewById(R.id.contains_textview);
+        mPrimaryText = view.findViewById(R.id.main_text_tv);
 
-        mOptionsButton = (Button) view.findViewById(R.id.settingsBT);
-        mStartButton = (Button) view.findViewById(R.id.startBT);
-        mUnlockButton = (Button) view.findViewById(R.id.unlockBT);
-        mTryButton = (Button) view.findViewById(R.id.tryBT);
+        mOptionsButton = view.findViewById(R.id.settingsBT);
+        mStartButton = view.findViewById(R.id.startBT);
+        mUnlockButton = view.findViewById(R.id.unlockBT);
+        mTryButton = view.findViewById(R.id.tryBT);
 
         // The unlocked state decides which buttons get listeners and which are hidden, so each
         // case has exactly one visible set of actions.
@@ -105,8 +105,8 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
         // Color.parseColor throws IllegalArgumentException if getColor() returns a string it
         // cannot parse, so the case color must be in a format it accepts.
         mTitleTV.setBackgroundColor(Color.parseColor(Pillcase.getCurrentPillcase().getColor()));
-        mContainerLLayout = (LinearLayout) view.findViewById(R.id.container_instructions);
-        mShowIntroCbox = (CheckBox) view.findViewById(R.id.show_intro_CB);
+        mContainerLLayout = view.findViewById(R.id.container_instructions);
+        mShowIntroCbox = view.findViewById(R.id.show_intro_CB);
 
         mOptionsButton.setOnClickListener(this);
 
@@ -323,8 +323,8 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
         final LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View childLayout = layoutInflater.inflate(R.layout.include_instruction_fields, (ViewGroup) getActivity().findViewById(R.id.include_instruction_RL));
 
-        TextView mTitleTV = (TextView) childLayout.findViewById(R.id.include_instruction_title_TV);
-        TextView mTextTV = (TextView) childLayout.findViewById(R.id.include_instruction_text_TV);
+        TextView mTitleTV = childLayout.findViewById(R.id.include_instruction_title_TV);
+        TextView mTextTV = childLayout.findViewById(R.id.include_instruction_text_TV);
 
         // A colon is appended, so "Benefits" shows as "Benefits:".
         mTitleTV.setText(title + ":");
@@ -343,7 +343,7 @@ public class InstructionsFragmentDialog extends AppCompatDialogFragment implemen
 
         PopupWindow popup = new PopupWindow(getActivity());
 
-        RelativeLayout mParentRL = (RelativeLayout) getActivity().findViewById(R.id.intructions_popup_parent_RL);
+        RelativeLayout mParentRL = getActivity().findViewById(R.id.intructions_popup_parent_RL);
 
         View layout = getActivity().getLayoutInflater().inflate(R.layout.fragment_pillcase_options, mParentRL, false);
 

@@ -106,13 +106,13 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
             }
         });
 
-        mTitleTV = (TextView) rootView.findViewById(R.id.new_level_title_TV);
+        mTitleTV = rootView.findViewById(R.id.new_level_title_TV);
         mTitleTV.setTypeface(MainActivity.titleFont2);
 
-        mMessageTV1 = (TextView) rootView.findViewById(R.id.new_level_messageTV1);
-        mMessageTV2 = (TextView) rootView.findViewById(R.id.new_level_messageTV2);
+        mMessageTV1 = rootView.findViewById(R.id.new_level_messageTV1);
+        mMessageTV2 = rootView.findViewById(R.id.new_level_messageTV2);
 
-        mRewardsLL = (LinearLayout) rootView.findViewById(R.id.new_level_bonus_LL);
+        mRewardsLL = rootView.findViewById(R.id.new_level_bonus_LL);
 
         displayContent();
 
@@ -211,7 +211,7 @@ public class NewLevelFragmentDialog extends AppCompatDialogFragment {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View childLayout = inflater.inflate(R.layout.include_newlevel_reward, mRewardsLL, false);
 
-                TextView tv = (TextView) childLayout.findViewById(R.id.dialog_line_TV);
+                TextView tv = childLayout.findViewById(R.id.dialog_line_TV);
                 // The leading "e" is a placeholder character that the ImageSpan below replaces
                 // with a check icon. Without it the span would cover the first letter of the
                 // reward text.

@@ -40,11 +40,11 @@ public class PillcaseOptionsFragmentDialog extends AppCompatDialogFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pillcase_options, container);
 
-        mAudioFirstCB = (CheckBox) view.findViewById(R.id.audio_first_CB);
-        mShowPrimaryCB = (CheckBox) view.findViewById(R.id.show_primary_CB);
-        mShowSecondaryCB = (CheckBox) view.findViewById(R.id.show_secondary_CB);
-        mShowExtraCB = (CheckBox) view.findViewById(R.id.show_extra_CB);
-        mOptionsCV = (CardView) view.findViewById(R.id.options_CV);
+        mAudioFirstCB = view.findViewById(R.id.audio_first_CB);
+        mShowPrimaryCB = view.findViewById(R.id.show_primary_CB);
+        mShowSecondaryCB = view.findViewById(R.id.show_secondary_CB);
+        mShowExtraCB = view.findViewById(R.id.show_extra_CB);
+        mOptionsCV = view.findViewById(R.id.options_CV);
 
         return view;
     }

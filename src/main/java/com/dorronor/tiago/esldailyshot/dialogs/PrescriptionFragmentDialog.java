@@ -50,11 +50,11 @@ public class PrescriptionFragmentDialog extends AppCompatDialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        pillTV = (TextView) view.findViewById(R.id.pillTV);
-        dateTV = (TextView) view.findViewById(R.id.dateTV);
-        progressTV = (TextView) view.findViewById(R.id.progressTV);
-        goBT = (Button) view.findViewById(R.id.goBT);
-        mPsTV = (TextView) view.findViewById(R.id.ps_TV);
+        pillTV = view.findViewById(R.id.pillTV);
+        dateTV = view.findViewById(R.id.dateTV);
+        progressTV = view.findViewById(R.id.progressTV);
+        goBT = view.findViewById(R.id.goBT);
+        mPsTV = view.findViewById(R.id.ps_TV);
 
         // prescriptionType is 1-based, so type 1 selects the first entry of pillcase_list. A value
         // of 0 or above the array length throws ArrayIndexOutOfBoundsException.
@@ -65,7 +65,7 @@ public class PrescriptionFragmentDialog extends AppCompatDialogFragment {
         pillTV.setText(TVtext);
         pillTV.setTypeface(MainActivity.titleFont3, Typeface.ITALIC);
 
-        LinearLayout rewardLL = (LinearLayout) view.findViewById(R.id.rewardLL);
+        LinearLayout rewardLL = view.findViewById(R.id.rewardLL);
 
         // A completed prescription hides the go button and the reward row, so no new session can
         // start from here.

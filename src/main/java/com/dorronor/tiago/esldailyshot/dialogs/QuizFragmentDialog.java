@@ -77,7 +77,7 @@ public class QuizFragmentDialog extends AppCompatDialogFragment {
         // Together with the onBackPressed override, this leaves the buttons and the skip
         // confirmation as the only ways out while unanswered.
         getDialog().setCancelable(false);
-        pillTV = (TextView) view.findViewById(R.id.pillTV);
+        pillTV = view.findViewById(R.id.pillTV);
 
 
 
@@ -88,14 +88,14 @@ public class QuizFragmentDialog extends AppCompatDialogFragment {
             pillTV.setText(QuizModel.getCurrentQuiz().getQuestion());
         }
 
-        mPercentTV = (TextView) view.findViewById(R.id.quiz_percent_TV);
+        mPercentTV = view.findViewById(R.id.quiz_percent_TV);
 
 
-        questionTV = (TextView) view.findViewById(R.id.questionTV);
+        questionTV = view.findViewById(R.id.questionTV);
         questionTV.setTypeface(MainActivity.titleFont2);
-        RBoption1 = (RadioButton) view.findViewById(R.id.option1RB);
-        RBoption2 = (RadioButton) view.findViewById(R.id.option2RB);
-        RBoption3 = (RadioButton) view.findViewById(R.id.option3RB);
+        RBoption1 = view.findViewById(R.id.option1RB);
+        RBoption2 = view.findViewById(R.id.option2RB);
+        RBoption3 = view.findViewById(R.id.option3RB);
 
         // Palindromes are yes/no questions. Every other category uses three shuffled options. A
         // category missing from the switch keeps the layout's question text.
@@ -128,12 +128,12 @@ public class QuizFragmentDialog extends AppCompatDialogFragment {
         TiagoUtils.setQuizQuestionSize(pillTV, QuizModel.getCurrentQuiz().getQuestion(), QuizModel.getCurrentQuiz().getCategory());
 
 
-        answersRG = (RadioGroup) view.findViewById(R.id.answersRG);
-        mBTskip = (Button) view.findViewById(R.id.skipBT);
-        mGoBT = (Button) view.findViewById(R.id.goBT);
-        mBTclose = (Button) view.findViewById(R.id.closeBT);
-        mBTnext = (Button) view.findViewById(R.id.nextBT);
-        mBTcheck = (Button) view.findViewById(R.id.checkBT);
+        answersRG = view.findViewById(R.id.answersRG);
+        mBTskip = view.findViewById(R.id.skipBT);
+        mGoBT = view.findViewById(R.id.goBT);
+        mBTclose = view.findViewById(R.id.closeBT);
+        mBTnext = view.findViewById(R.id.nextBT);
+        mBTcheck = view.findViewById(R.id.checkBT);
 
         mBTcheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,8 +186,8 @@ public class QuizFragmentDialog extends AppCompatDialogFragment {
             }
         });
 
-        mStatusTV = (TextView) view.findViewById(R.id.quiz_status_TV);
-        helpTV = (TextView) view.findViewById(R.id.quiz_help_TV);
+        mStatusTV = view.findViewById(R.id.quiz_status_TV);
+        helpTV = view.findViewById(R.id.quiz_help_TV);
         helpTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,9 +59,9 @@ public class RandomPillcaseFragmentDialog extends AppCompatDialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        randomPillcaseTV = (TextView) rootview.findViewById(R.id.random_pillcase_TV);
-        mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
-        mAgainBT = (Button) rootview.findViewById(R.id.again_BT);
+        randomPillcaseTV = rootview.findViewById(R.id.random_pillcase_TV);
+        mSubmitButton = rootview.findViewById(R.id.submit_BT);
+        mAgainBT = rootview.findViewById(R.id.again_BT);
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,17 +95,17 @@ public class RateDialog implements DialogInterface.OnClickListener {
         // get ratings dialog view
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.main_LL);
+        RelativeLayout relativeLayout = activity.findViewById(R.id.main_LL);
         View v = inflater.inflate(R.layout.rate_app_dialog, relativeLayout, false);
 
         String titleToAdd = (title == null) ? DEFAULT_TITLE : title;
         String contentText = (rateText == null) ? DEFAULT_TEXT : rateText;
 
-        TextView contentTextView = (TextView) v.findViewById(R.id.text_content);
+        TextView contentTextView = v.findViewById(R.id.text_content);
         contentTextView.setText(contentText);
 
         // get ratings bar
-        ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
+        ratingBar = v.findViewById(R.id.ratingBar);
         //set the color, unless one was set
         if (starColor == 0) starColor =  ContextCompat.getColor(context, R.color.star);
 

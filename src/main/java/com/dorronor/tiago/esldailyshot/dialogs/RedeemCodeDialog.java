@@ -57,7 +57,7 @@ public class RedeemCodeDialog extends AppCompatDialogFragment {
         mDatabase = FirebaseDatabase.getInstance().getReference().child("release");
 
         //display dialog clarifying where to get codes
-        TextView helpTV = (TextView) rootview.findViewById(R.id.redeem_help_TV);
+        TextView helpTV = rootview.findViewById(R.id.redeem_help_TV);
         helpTV.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -67,11 +67,11 @@ public class RedeemCodeDialog extends AppCompatDialogFragment {
             }
         });
 
-        mProgressBar = (ProgressBar) rootview.findViewById(R.id.submit_code_PB);
-        mRewardTV = (TextView) rootview.findViewById(R.id.reward_TV);
-        mMessageTV = (TextView) rootview.findViewById(R.id.message_text_TV);
+        mProgressBar = rootview.findViewById(R.id.submit_code_PB);
+        mRewardTV = rootview.findViewById(R.id.reward_TV);
+        mMessageTV = rootview.findViewById(R.id.message_text_TV);
 
-        mCodeET = (EditText) rootview.findViewById(R.id.code_ET);
+        mCodeET = rootview.findViewById(R.id.code_ET);
         //GET PROMO CODE
         mCodeET.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -89,7 +89,7 @@ public class RedeemCodeDialog extends AppCompatDialogFragment {
             }
         });
 
-        mCloseBT = (Button) rootview.findViewById(R.id.close_BT);
+        mCloseBT = rootview.findViewById(R.id.close_BT);
         mCloseBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class RedeemCodeDialog extends AppCompatDialogFragment {
             }
         });
 
-        mCheckCodeBT = (Button) rootview.findViewById(R.id.check_code_BT);
+        mCheckCodeBT = rootview.findViewById(R.id.check_code_BT);
         mCheckCodeBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

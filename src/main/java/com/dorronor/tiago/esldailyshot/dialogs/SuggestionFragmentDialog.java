@@ -72,7 +72,7 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
         mDatabase = FirebaseDatabase.getInstance().getReference()
                                     .child("release");
 
-        TextView helpTV = (TextView)rootview.findViewById(R.id.suggest_help_TV);
+        TextView helpTV = rootview.findViewById(R.id.suggest_help_TV);
         helpTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,9 +81,9 @@ public class SuggestionFragmentDialog extends AppCompatDialogFragment {
             }
         });
 
-        mDescriptionField = (EditText) rootview.findViewById(R.id.field_body);
-        mNameField = (EditText) rootview.findViewById(R.id.field_name);
-        mSubmitButton = (Button) rootview.findViewById(R.id.submit_BT);
+        mDescriptionField = rootview.findViewById(R.id.field_body);
+        mNameField = rootview.findViewById(R.id.field_name);
+        mSubmitButton = rootview.findViewById(R.id.submit_BT);
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,12 +97,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         ((MainActivity)getActivity()).initBottomPanel(false, false, false);
 
-        mWikiButton = (RelativeLayout) rootview.findViewById(R.id.wiki_button_RL);
-        mDefineButton = (RelativeLayout) rootview.findViewById(R.id.define_button_RL);
-        mImagesButton = (RelativeLayout) rootview.findViewById(R.id.images_button_RL);
-        mTranslateButton = (RelativeLayout) rootview.findViewById(R.id.translate_button_RL);
+        mWikiButton = rootview.findViewById(R.id.wiki_button_RL);
+        mDefineButton = rootview.findViewById(R.id.define_button_RL);
+        mImagesButton = rootview.findViewById(R.id.images_button_RL);
+        mTranslateButton = rootview.findViewById(R.id.translate_button_RL);
 
-        LinearLayout mButtonsLL = (LinearLayout) rootview.findViewById(R.id.websites_LL);
+        LinearLayout mButtonsLL = rootview.findViewById(R.id.websites_LL);
 
         // If external url is provided somehow, just open it. Don't show default websites
         if(mArgUrl != null && !"".equals(mArgUrl)){
@@ -125,7 +125,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
             });
         }
 
-        mWebView = (WebView) rootview.findViewById(R.id.webView);
+        mWebView = rootview.findViewById(R.id.webView);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.
         mWebView.setWebViewClient(new WebViewClient());
@@ -134,11 +134,11 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         // loadUrl fills an empty currentSource from Config. It must run before
         // highlightSelectedButton, which needs the source to pick a button.
         loadUrl();
-        ExpandablePanel mBottomPanelEP = (ExpandablePanel) rootview.findViewById(R.id.expandable_panel);
+        ExpandablePanel mBottomPanelEP = rootview.findViewById(R.id.expandable_panel);
         highlightSelectedButton();
 
         if(mArgShowPanels){
-            chipCloud = (ChipCloud) rootview.findViewById(R.id.chip_cloud);
+            chipCloud = rootview.findViewById(R.id.chip_cloud);
             // The words come from both pill parts of the current list entry, joined by one space
             // before being split into chips.
             String pillName = MainActivity.dbList.get(MainActivity.listPos).getPillA().trim() + " " +

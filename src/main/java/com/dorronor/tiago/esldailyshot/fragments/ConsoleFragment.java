@@ -43,15 +43,15 @@ public class ConsoleFragment extends Fragment {
         mPrescriptionIcon = rootView.findViewById(R.id.PRESCRIPTIONICON_IV);
         TextView mMessageIcon = rootView.findViewById(R.id.MESSAGE_IV);
         TextView mAlertIcon = rootView.findViewById(R.id.ALERT_IV);
-        mConsoleLayout = (LinearLayout) rootView.findViewById(R.id.consoleRL);
-        nextTipBtn = (Button) rootView.findViewById(R.id.NEXT_TIP_BT);
-        actionBtn = (Button)rootView.findViewById(R.id.ACTION_BT);
-        dismissBtn = (Button)rootView.findViewById(R.id.DISMISS_BTN);
-        hideBtn = (Button)rootView.findViewById(R.id.HIDE_BTN);
-        fixBtn = (Button)rootView.findViewById(R.id.FIX_BTN);
-        consoleTitleTV = (TextView) rootView.findViewById(R.id.consoleTitleTV);
-        consoleTextTV = (TextView) rootView.findViewById(R.id.consoleTextTV);
-        consoleHeadingTV = (TextView) rootView.findViewById(R.id.consoleHeadingTV);
+        mConsoleLayout = rootView.findViewById(R.id.consoleRL);
+        nextTipBtn = rootView.findViewById(R.id.NEXT_TIP_BT);
+        actionBtn = rootView.findViewById(R.id.ACTION_BT);
+        dismissBtn = rootView.findViewById(R.id.DISMISS_BTN);
+        hideBtn = rootView.findViewById(R.id.HIDE_BTN);
+        fixBtn = rootView.findViewById(R.id.FIX_BTN);
+        consoleTitleTV = rootView.findViewById(R.id.consoleTitleTV);
+        consoleTextTV = rootView.findViewById(R.id.consoleTextTV);
+        consoleHeadingTV = rootView.findViewById(R.id.consoleHeadingTV);
 
 
         ((MainActivity)getActivity()).refreshConsole();

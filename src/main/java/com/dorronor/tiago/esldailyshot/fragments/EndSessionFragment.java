@@ -74,9 +74,9 @@ public class EndSessionFragment extends Fragment {
         // The current quiz is initialised each time this view is created, before any card can open
         // it.
         QuizModel.getCurrentQuiz().initQuiz(getActivity());
-        mainLL = (LinearLayout) rootview.findViewById(R.id.actions_main_LL);
-        title_tv = (TextView) rootview.findViewById(R.id.intro_text_TV);
-        mCongratsTV = (TextView) rootview.findViewById(R.id.congrats_text_TV);
+        mainLL = rootview.findViewById(R.id.actions_main_LL);
+        title_tv = rootview.findViewById(R.id.intro_text_TV);
+        mCongratsTV = rootview.findViewById(R.id.congrats_text_TV);
         // The typeface comes from a static field on MainActivity.
         mCongratsTV.setTypeface(MainActivity.titleFont2);
         //Set the motivational words on start
@@ -105,7 +105,7 @@ public class EndSessionFragment extends Fragment {
         // count of 7 with a next unlock of 10 reads "Consume 3 more". A result of zero or below
         // hides the line instead of showing a non-positive count.
         int pillsToNewTier = nextUnlock - Pillcase.getCurrentPillcase().getConsumeCount();
-        TextView mPillsForNewTierTV = (TextView) rootview.findViewById(R.id.pills_for_new_tier_TV);
+        TextView mPillsForNewTierTV = rootview.findViewById(R.id.pills_for_new_tier_TV);
         if (pillsToNewTier > 0) {
             mPillsForNewTierTV.setText("Consume " + pillsToNewTier + " more " + Pillcase.getCurrentPillcase().getName() + " to unlock more.");
         } else {
@@ -113,7 +113,7 @@ public class EndSessionFragment extends Fragment {
         }
 
         //Calculate pills left to level up and update the respective TextView
-        TextView mPillsForNewLevelTV = (TextView) rootview.findViewById(R.id.pills_for_new_level_TV);
+        TextView mPillsForNewLevelTV = rootview.findViewById(R.id.pills_for_new_level_TV);
         // The target level is always the next one, current level plus one.
         mPillsForNewLevelTV.setText("Consume " + TiagoUtils.pillsToReachNewLevel(MainActivity.userHelper.getTotalPillsConsumed()) + " more pills to reach level " + (MainActivity.userHelper.getUserLevel() + 1) + ".");
         displayContent();
@@ -199,7 +199,7 @@ public class EndSessionFragment extends Fragment {
         // The explicit addView below then attaches it exactly once.
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View childLayout = inflater.inflate(R.layout.include_endsession_dialog_line, mainLL, false);
-        TextView mDialogTV = (TextView) childLayout.findViewById(R.id.dialog_line_TV);
+        TextView mDialogTV = childLayout.findViewById(R.id.dialog_line_TV);
         mDialogTV.setText(text);
         mainLL.addView(childLayout);
     }
@@ -218,9 +218,9 @@ public class EndSessionFragment extends Fragment {
         // layout params.
         View childLayout = inflater.inflate(R.layout.include_endsession_suggestion, mainLL, false);
 
-        CardView mSuggestionCV = (CardView) childLayout.findViewById(R.id.suggestion_CV);
-        ImageView icon_IV = (ImageView) childLayout.findViewById(R.id.icon_IV);
-        TextView mTextTV = (TextView) childLayout.findViewById(R.id.text_TV);
+        CardView mSuggestionCV = childLayout.findViewById(R.id.suggestion_CV);
+        ImageView icon_IV = childLayout.findViewById(R.id.icon_IV);
+        TextView mTextTV = childLayout.findViewById(R.id.text_TV);
 
         //hide the icon when there is none
         if (drawable == null) {

@@ -46,12 +46,12 @@ public class StatsFragment extends Fragment {
             userHelper.initUser(getActivity());
         }
 
-        mInfoSupporterTV = (TextView) rootView.findViewById(R.id.stats_support_help_TV);
-        mSupporterTV = (TextView) rootView.findViewById(R.id.stats_supporter_TV);
-        mPatientTV = (TextView) rootView.findViewById(R.id.stats_patient_tv);
-        mPsTV = (TextView) rootView.findViewById(R.id.ps_TV);
-        mActivityTV = (TextView) rootView.findViewById(R.id.stats_activity_tv);
-        mConsumptionTV = (TextView) rootView.findViewById(R.id.stats_consumption_tv);
+        mInfoSupporterTV = rootView.findViewById(R.id.stats_support_help_TV);
+        mSupporterTV = rootView.findViewById(R.id.stats_supporter_TV);
+        mPatientTV = rootView.findViewById(R.id.stats_patient_tv);
+        mPsTV = rootView.findViewById(R.id.ps_TV);
+        mActivityTV = rootView.findViewById(R.id.stats_activity_tv);
+        mConsumptionTV = rootView.findViewById(R.id.stats_consumption_tv);
 
 
 

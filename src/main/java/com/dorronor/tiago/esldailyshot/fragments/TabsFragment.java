@@ -39,13 +39,13 @@ public abstract class TabsFragment extends Fragment {
 
         setupButton((FloatingActionButton) rootView.findViewById(R.id.fab));
 
-        TextView mPrimaryTV = (TextView) rootView.findViewById(R.id.comment_primary_TV);
+        TextView mPrimaryTV = rootView.findViewById(R.id.comment_primary_TV);
         mPrimaryTV.setText(getIntroText());
 
         // The pages belong to this screen, so they go with it when it is replaced.
         final Fragment[] mFragments = createPages();
         final String[] mFragmentNames = getPageNames();
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
+        ViewPager mViewPager = rootView.findViewById(R.id.container);
         mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -61,7 +61,7 @@ public abstract class TabsFragment extends Fragment {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         MyApplication.getInstance().trackScreenView(getTitle());

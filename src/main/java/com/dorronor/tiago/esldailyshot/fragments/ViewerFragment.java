@@ -113,27 +113,27 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_viewer, container, false);
 
-        fab = (FloatingActionButton) rootView.findViewById(R.id.viewer_fab);
+        fab = rootView.findViewById(R.id.viewer_fab);
         fab.setImageDrawable(IconicsHelper.getEndSessionIcon(getActivity()));
-        mSpeakBT = (TextView) rootView.findViewById(R.id.speak_button_tv);
-        mMoreBT = (TextView) rootView.findViewById(R.id.dots_btn);
-        mFavoriteBT = (ImageView) rootView.findViewById(R.id.fav_btn);
-        mUnlockBT = (TextView) rootView.findViewById(R.id.unlock_btn);
-        mRandomButton = (ImageView) rootView.findViewById(R.id.random_btn);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        mCommentButtonRL = (RelativeLayout) rootView.findViewById(R.id.comment_btn_RL);
-        mCommentCountIV = (ImageView) rootView.findViewById(R.id.comment_count_IV);
-        mCommentIV = (ImageView) rootView.findViewById(R.id.comment_icon_IV);
+        mSpeakBT = rootView.findViewById(R.id.speak_button_tv);
+        mMoreBT = rootView.findViewById(R.id.dots_btn);
+        mFavoriteBT = rootView.findViewById(R.id.fav_btn);
+        mUnlockBT = rootView.findViewById(R.id.unlock_btn);
+        mRandomButton = rootView.findViewById(R.id.random_btn);
+        mViewPager = rootView.findViewById(R.id.viewPager);
+        mCommentButtonRL = rootView.findViewById(R.id.comment_btn_RL);
+        mCommentCountIV = rootView.findViewById(R.id.comment_count_IV);
+        mCommentIV = rootView.findViewById(R.id.comment_icon_IV);
         // These views live in the activity's layout, not in this fragment's, so they exist only
         // while MainActivity shows its bottom panel.
-        mProgressLL = (LinearLayout) getActivity().findViewById(R.id.progress_bar_LL);
-        mConsumeLL = (LinearLayout) getActivity().findViewById(R.id.consume_LL);
-        mCurrencyLL = (LinearLayout) getActivity().findViewById(R.id.currency_LL);
-        mConsumeTV = (TextView) getActivity().findViewById(R.id.consume_TV);
-        mCurrencyTV = (TextView) getActivity().findViewById(R.id.currency_TV);
-        mCooldownProgressBar = (ProgressBar) getActivity().findViewById(R.id.consume_progress_PB);
-        mSeenCountProgressBar = (ProgressBar) getActivity().findViewById(R.id.next_unlock_progress_PB);
-        mNextUnlockTV = (TextView) getActivity().findViewById(R.id.next_unlock_TV);
+        mProgressLL = getActivity().findViewById(R.id.progress_bar_LL);
+        mConsumeLL = getActivity().findViewById(R.id.consume_LL);
+        mCurrencyLL = getActivity().findViewById(R.id.currency_LL);
+        mConsumeTV = getActivity().findViewById(R.id.consume_TV);
+        mCurrencyTV = getActivity().findViewById(R.id.currency_TV);
+        mCooldownProgressBar = getActivity().findViewById(R.id.consume_progress_PB);
+        mSeenCountProgressBar = getActivity().findViewById(R.id.next_unlock_progress_PB);
+        mNextUnlockTV = getActivity().findViewById(R.id.next_unlock_TV);
 
         // set drawer toolbar, navigation bar
         if(SOURCE_FAV.equals(mArgSource))
@@ -520,10 +520,10 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
     private void showPopUp(View anchorView) {
 
         final PopupWindow popup = new PopupWindow(getActivity());
-        RelativeLayout mParentLayout = (RelativeLayout) getActivity().findViewById(R.id.popup_menu_parent_RL);
+        RelativeLayout mParentLayout = getActivity().findViewById(R.id.popup_menu_parent_RL);
         View layout = getActivity().getLayoutInflater().inflate(R.layout.viewer_menu_popup, mParentLayout, false);
 
-        TextView mSearchTV = (TextView) layout.findViewById(R.id.web_search_button_TV);
+        TextView mSearchTV = layout.findViewById(R.id.web_search_button_TV);
         mSearchTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -536,7 +536,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        TextView mFeedbackTV = (TextView) layout.findViewById(R.id.feedback_button_TV);
+        TextView mFeedbackTV = layout.findViewById(R.id.feedback_button_TV);
         mFeedbackTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -545,7 +545,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        TextView mShareTV = (TextView) layout.findViewById(R.id.share_button_TV);
+        TextView mShareTV = layout.findViewById(R.id.share_button_TV);
         mShareTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,7 +554,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        TextView mCopyTV = (TextView) layout.findViewById(R.id.copy_text_button_TV);
+        TextView mCopyTV = layout.findViewById(R.id.copy_text_button_TV);
         mCopyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

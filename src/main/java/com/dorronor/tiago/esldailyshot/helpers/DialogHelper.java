@@ -150,7 +150,7 @@ public class DialogHelper {
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); //no title bar
         mDialog.setView(alertLayout);
 
-        ImageView icon_IV = (ImageView) alertLayout.findViewById(R.id.icon_IV);
+        ImageView icon_IV = alertLayout.findViewById(R.id.icon_IV);
         // A null drawable hides the icon rather than leaving an empty image.
         if(drawable == null){
             icon_IV.setVisibility(View.GONE);
@@ -158,10 +158,10 @@ public class DialogHelper {
             icon_IV.setImageDrawable(drawable);
         }
 
-        TextView mTitleTV = (TextView) alertLayout.findViewById(R.id.help_title_TV);
+        TextView mTitleTV = alertLayout.findViewById(R.id.help_title_TV);
         mTitleTV.setText(tip_title);
 
-        TextView mMessageTV = (TextView) alertLayout.findViewById(R.id.help_text_TV);
+        TextView mMessageTV = alertLayout.findViewById(R.id.help_text_TV);
         mMessageTV.setText(tip_message);
 
         mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -195,13 +195,13 @@ public class DialogHelper {
         });
         mDialog.setView(alertLayout);
 
-        ImageView icon_IV = (ImageView) alertLayout.findViewById(R.id.icon_IV);
+        ImageView icon_IV = alertLayout.findViewById(R.id.icon_IV);
         icon_IV.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_ticket_black));
 
-        TextView mTitleTV = (TextView) alertLayout.findViewById(R.id.help_title_TV);
+        TextView mTitleTV = alertLayout.findViewById(R.id.help_title_TV);
         mTitleTV.setText("Rewarded video");
 
-        TextView mMessageTV = (TextView) alertLayout.findViewById(R.id.help_text_TV);
+        TextView mMessageTV = alertLayout.findViewById(R.id.help_text_TV);
         // This method only displays the daily limit; it does not count videos itself.
         mMessageTV.setText("Watch a video and earn a ticket that can be used to unlock new categories!\n\n(Limit: 5 videos per day.)");
         mDialog.show();

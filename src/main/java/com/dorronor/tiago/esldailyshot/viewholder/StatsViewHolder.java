@@ -25,11 +25,11 @@ public class StatsViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         colorV = itemView.findViewById(R.id.stats_color_V);
-        rankTV = (TextView) itemView.findViewById(R.id.stats_rank_TV);
-        photoIV = (ImageView) itemView.findViewById(R.id.stats_photo_IV);
-        authorTV = (TextView) itemView.findViewById(R.id.stats_author_TV);
-        categoryTV = (TextView) itemView.findViewById(R.id.stats_category_TV);
-        countTV = (TextView) itemView.findViewById(R.id.stats_count_TV);
+        rankTV = itemView.findViewById(R.id.stats_rank_TV);
+        photoIV = itemView.findViewById(R.id.stats_photo_IV);
+        authorTV = itemView.findViewById(R.id.stats_author_TV);
+        categoryTV = itemView.findViewById(R.id.stats_category_TV);
+        countTV = itemView.findViewById(R.id.stats_count_TV);
     }
 
     public void bindToStats(Stats model, int rank) {

@@ -25,12 +25,12 @@ public class SuggestionViewHolder extends RecyclerView.ViewHolder {
     public SuggestionViewHolder(View itemView) {
         super(itemView);
 
-        starIV = (ImageView) itemView.findViewById(R.id.star_IV);
-        photoIV = (ImageView) itemView.findViewById(R.id.author_photo_IV);
-        authorTV = (TextView) itemView.findViewById(R.id.author_TV);
-        titleTV = (TextView) itemView.findViewById(R.id.post_title_TV);
-        bodyTV = (TextView) itemView.findViewById(R.id.post_body_TV);
-        starCountTV = (TextView) itemView.findViewById(R.id.star_count_TV);
+        starIV = itemView.findViewById(R.id.star_IV);
+        photoIV = itemView.findViewById(R.id.author_photo_IV);
+        authorTV = itemView.findViewById(R.id.author_TV);
+        titleTV = itemView.findViewById(R.id.post_title_TV);
+        bodyTV = itemView.findViewById(R.id.post_body_TV);
+        starCountTV = itemView.findViewById(R.id.star_count_TV);
         starLayout = itemView.findViewById(R.id.star_layout);
     }
 

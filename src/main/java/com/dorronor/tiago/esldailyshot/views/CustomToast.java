@@ -34,9 +34,9 @@ public class CustomToast {
         View viewRoot = inflater.inflate(R.layout.custom_toast,
                 (ViewGroup) context.findViewById(R.id.custom_toast_layout));
 
-        TextView txtMessage = (TextView) viewRoot.findViewById(R.id.txtMessage);
-        TextView receivedCountTV = (TextView) viewRoot.findViewById(R.id.receivedCountTV);
-        LinearLayout addVitaminLL = (LinearLayout) viewRoot.findViewById(R.id.addVitaminLL);
+        TextView txtMessage = viewRoot.findViewById(R.id.txtMessage);
+        TextView receivedCountTV = viewRoot.findViewById(R.id.receivedCountTV);
+        LinearLayout addVitaminLL = viewRoot.findViewById(R.id.addVitaminLL);
 
         // Zero hides the vitamin row. Any other value, negative included, shows it with text such
         // as "Received 3".
